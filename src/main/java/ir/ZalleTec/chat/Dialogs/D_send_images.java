@@ -1,0 +1,4 @@
+package ir.ZalleTec.chat.Dialogs;
+
+public class D_send_images {
+}

@@ -1,0 +1,7 @@
+package ir.ZalleTec.chat.InterFace;
+
+public interface INF_SmsReceiver {
+
+    void get_sms_receiver(String otp);
+     
+}

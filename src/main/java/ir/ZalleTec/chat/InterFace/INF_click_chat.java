@@ -1,0 +1,7 @@
+package ir.ZalleTec.chat.InterFace;
+
+public interface INF_click_chat {
+
+    void click_item_chat(Integer id, String sender);
+
+}

@@ -1,0 +1,7 @@
+package ir.ZalleTec.chat.InterFace;
+
+public interface OnHomePressedListener {
+    void onHomePressed();
+
+    void onHomeLongPressed();
+}

@@ -1,0 +1,19 @@
+package ir.ZalleTec.chat.View.Chat;
+
+class ChatMainClosure26 implements Runnable{
+    final Chat_Main chatMain;
+    final Integer position;
+    ChatMainClosure26(Chat_Main chatMain,Integer position){
+        this.chatMain=chatMain;
+        this.position=position;
+    }
+
+    @Override
+    public void run() {
+        try {
+            int p= position;
+            chatMain.items.remove(p);
+            chatMain.Chat_Adapter.notifyDataSetChanged();
+        }catch (Exception e){}
+    }
+}
