@@ -128,7 +128,7 @@ public class adapter_view_pager extends PagerAdapter {
                             items_video.add(files[f].getName());
 
                         } else if (type == keys.type_chat && finalDesp == keys.destinationId) {
-                            items_image.add(files[f].getName());
+                            items_video.add(files[f].getName());
                         }
                     }
 
@@ -180,7 +180,7 @@ public class adapter_view_pager extends PagerAdapter {
                             items_file.add(new M_file_galary("" + files[f].getName(), "" + time_current2, "" + date_current));
 
                         } else if (type == keys.type_chat && finalDesp == keys.destinationId) {
-                            items_image.add(files[f].getName());
+                            items_file.add(new M_file_galary("" + files[f].getName(), "" + time_current2, "" + date_current));
                         }
                     }
 
@@ -232,7 +232,7 @@ public class adapter_view_pager extends PagerAdapter {
                             items_voice.add(new M_file_galary("" + files[f].getName(), "" + time_current2, "" + date_current));
 
                         } else if (type == keys.type_chat && finalDesp == keys.destinationId) {
-                            items_image.add(files[f].getName());
+                            items_voice.add(new M_file_galary("" + files[f].getName(), "" + time_current2, "" + date_current));
                         }
                     }
 

@@ -117,9 +117,9 @@ public class D_show_video {
                             play();
                             endtime = mediaPlayer.getDuration();
                             starttime = VideoView.getCurrentPosition();
-                            timer_total.setText(String.format("%d:%d", TimeUnit.MILLISECONDS.toMinutes(endtime),
+                            timer_total.setText(String.format("%d:%02d", TimeUnit.MILLISECONDS.toMinutes(endtime),
                                     TimeUnit.MILLISECONDS.toSeconds(endtime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(endtime))));
-                            text_timer.setText(String.format("%d:%d", TimeUnit.MILLISECONDS.toMinutes(starttime),
+                            text_timer.setText(String.format("%d:%02d", TimeUnit.MILLISECONDS.toMinutes(starttime),
                                     TimeUnit.MILLISECONDS.toSeconds(starttime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(starttime))));
                             total_time=Integer.parseInt(timer_total.getText().toString().replace(":",""));
                         }
@@ -264,7 +264,7 @@ public class D_show_video {
         @Override
         public void run() {
             starttime = VideoView.getCurrentPosition();
-            text_timer.setText(String.format("%d:%d", TimeUnit.MILLISECONDS.toMinutes(starttime),
+            text_timer.setText(String.format("%d:%02d", TimeUnit.MILLISECONDS.toMinutes(starttime),
                     TimeUnit.MILLISECONDS.toSeconds(starttime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(starttime))));
             seekUpdation();
         }

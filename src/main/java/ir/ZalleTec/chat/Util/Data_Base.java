@@ -245,7 +245,7 @@ public class Data_Base {
                                     String.valueOf(Item.get(i).getType()), String.valueOf(Item.get(i).isMeSender()), String.valueOf(Item.get(i).isRead()),
                                     String.valueOf(Item.get(i).getDateTime()), String.valueOf(Item.get(i).getFileSize()), String.valueOf(id_parent_temp)});
 
-                            if (Item.get(i).getParent() != null) {
+                            if (Item.get(i).getParent() != null && get_is_data(context, id_name_table, Item.get(i).getParent().getId())) {
 
                                 // the quoted message is stored as its own row without a parent
                                 db.execSQL("INSERT INTO  " + id_name_table + " (id_payam, sourceId,sourceName,destinationId,destinationName,message,description" +

@@ -74,10 +74,10 @@ public class play_mp3 {
                             onclicks(seek_bar);
                             endtime = mediaPlayer.getDuration();
                             starttime = mediaPlayer.getCurrentPosition();
-                            timer_total.setText(String.format("%d:%d",
+                            timer_total.setText(String.format("%d:%02d",
                                     TimeUnit.MILLISECONDS.toMinutes(endtime), TimeUnit.MILLISECONDS.toSeconds(endtime) -
                                             TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(endtime))));
-                            text_timer.setText(String.format("%d:%d",
+                            text_timer.setText(String.format("%d:%02d",
                                     TimeUnit.MILLISECONDS.toMinutes(starttime), TimeUnit.MILLISECONDS.toSeconds(starttime) -
                                             TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(starttime))));
                             totalTime = Integer.parseInt(timer_total.getText().toString().replace(":", ""));
@@ -131,7 +131,7 @@ public class play_mp3 {
         this.seek_bar = seek_bar;
         this.play_button = play_button;
 
-        timer_total.setText(String.format("%d:%d",
+        timer_total.setText(String.format("%d:%02d",
                 TimeUnit.MILLISECONDS.toMinutes(endtime), TimeUnit.MILLISECONDS.toSeconds(endtime) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(endtime))));
         seek_bar.setMax(mediaPlayer.getDuration());
@@ -167,7 +167,7 @@ public class play_mp3 {
         public void run() {
             try {
                 starttime = mediaPlayer.getCurrentPosition();
-                text_timer.setText(String.format("%d:%d",
+                text_timer.setText(String.format("%d:%02d",
                         TimeUnit.MILLISECONDS.toMinutes(starttime), TimeUnit.MILLISECONDS.toSeconds(starttime) -
                                 TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(starttime))));
                 seekUpdation();

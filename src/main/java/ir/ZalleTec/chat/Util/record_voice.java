@@ -119,7 +119,7 @@ public class record_voice {
                             public void run() {
                                 if (btn_voice.isPressed()) {
                                     seconds++;
-                                    if (seconds == 59 || seconds == 60) {
+                                    if (seconds == 60) {
                                         if (minutes == 59) {
                                             hour++;
                                             minutes = 0;

@@ -2,6 +2,8 @@ package ir.ZalleTec.chat.Util.Retrofit;
 
 import java.util.concurrent.TimeUnit;
 
+import ir.ZalleTec.chat.Util.keys;
+
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
@@ -18,7 +20,7 @@ public class APIClient {
                     .readTimeout(30, TimeUnit.SECONDS)
                     .writeTimeout(300, TimeUnit.SECONDS).build();
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://backend.example/api/")
+                    .baseUrl(keys.baseUrl)
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();

@@ -580,7 +580,7 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
                 if (items_replay.get(pos_on).getType() == 1 || items_replay.get(pos_on).getType() == 3 || items_replay.get(pos_on).getType() == 5) {
                     reply_title.setText(items_replay.get(pos_on).getMessage().replace("http://chat.example/images/", ""));
                     reply_iamge.setVisibility(View.GONE);
-                } else if (items.get(pos_on).getType() == 2) {
+                } else if (items_replay.get(pos_on).getType() == 2) {
                     reply_title.setText("Photo");
                     Helper.image_load(context, "" + items_replay.get(pos_on).getMessage(), null, null, reply_iamge, 200);
                     reply_iamge.setVisibility(View.VISIBLE);

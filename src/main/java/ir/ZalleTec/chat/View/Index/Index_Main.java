@@ -153,7 +153,7 @@ public class Index_Main extends top_bar implements VM_Chats.INF_GetLastChats, Co
 
 
         D_update_app.btn_yes.setOnClickListener(v -> {
-            Download_File.oncreate(update_app.getAppUrl(), update_app.getAppUrl().replace("http://chat-server.example/App/", ""), 20, null);
+            Download_File.oncreate(update_app.getAppUrl(), update_app.getAppUrl().replace(keys.link_update_app, ""), 20, null);
         });
         btn_contacts.setOnClickListener(v -> {
             Intent intent = new Intent(Index_Main.this, Contacts_Main.class);
@@ -395,7 +395,7 @@ public class Index_Main extends top_bar implements VM_Chats.INF_GetLastChats, Co
 
 
     public void signalR() {
-        hubConnection = HubConnectionBuilder.create("http://chat-server.example/chathub")
+        hubConnection = HubConnectionBuilder.create(keys.url_hub)
                 .withAccessTokenProvider(Single.defer(() -> Single.just(Prefs.getString("Prefs_token", "").replace("Bearer ", "")))).build();
         hubConnection.start();
         hubConnection.remove(keys.getConnectionStatus_R);
@@ -481,28 +481,12 @@ public class Index_Main extends top_bar implements VM_Chats.INF_GetLastChats, Co
 
         hubConnection.remove(keys.homeChange_R);
         hubConnection.on(keys.homeChange_R, x -> {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                }
-            });
+            runOnUiThread(new IndexMainClosure8(this));
         }, Boolean.class);
 
         hubConnection.remove("incoming");
         hubConnection.on("incoming", (disId, name, type, avatar) -> {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    Intent intent = new Intent(Index_Main.this, CallActivity.class);
-                    intent.putExtra(keys.put_state_call, "receive_call");
-                    intent.putExtra(keys.put_type_call, type);
-                    intent.putExtra(keys.put_name_call, name);
-                    intent.putExtra(keys.put_pic_call, avatar);
-                    intent.putExtra(keys.put_disId_call, disId);
-                    intent.putExtra("notif", false);
-                    startActivity(intent);
-                }
-            });
+            runOnUiThread(new IndexMainClosure9(this, type, name, avatar, disId));
 
         }, Integer.class, String.class, Integer.class, String.class);
     }

@@ -1,0 +1,134 @@
+package ir.ZalleTec.chat;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.JsonParser;
+import com.microsoft.signalr.HubConnection;
+import com.microsoft.signalr.HubConnectionBuilder;
+import com.pixplicity.easyprefs.library.Prefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import io.reactivex.rxjava3.core.Single;
+import ir.ZalleTec.chat.Util.keys;
+import ir.ZalleTec.chat.Util.Retrofit.APIClient;
+import ir.ZalleTec.chat.Util.Retrofit.APIInterface;
+import ir.ZalleTec.chat.View.Chat.Chat_Main;
+import ir.ZalleTec.chat.View.Index.Index_Main;
+import stubserver.ChatServer;
+
+// The host side shared by the tests: the stub server on a free port of this machine with the keys pointed at it,
+// the device's permissions granted, and a way to wait for network callbacks on the main looper.
+@RunWith(ServerRunner.class)
+public abstract class AppTest {
+
+    public static final String ALI = "09120000001", SARA = "09120000002", REZA = "09120000003";
+    protected ChatServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ChatServer.start(0, Paths.get(AppTest.class.getResource("/seed.txt").toURI()));
+        keys.baseUrl = server.base() + "/api/";
+        keys.url_hub = server.base() + "/chathub";
+        keys.link_update_app = server.base() + "/App/";
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.RECEIVE_SMS,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    @After
+    public void stopServer() {
+        if (Index_Main.hubConnection != null) {
+            Index_Main.hubConnection.stop().blockingAwait();
+            Index_Main.hubConnection = null;
+        }
+        Chat_Main.Messages = "";
+        Chat_Main.active = false;
+        keys.save_uri = null;
+        keys.save_uri_shareing = null;
+        keys.parentId = null;
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds; fails after 20 s. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("condition not met in time");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** A token of that user, got through the server's login and confirm calls (no "Bearer " prefix). */
+    protected String token(String mobile) throws Exception {
+        post("Identity/Login?mobile=" + mobile);
+        return JsonParser.parseString(post("Identity/ConfirmLogin?Mobile=" + mobile + "&Code=" + server.lastCode(mobile)))
+                .getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
+    }
+
+    /** Logs the app in as that user, storing what Verfication stores. */
+    protected int loginApp(String mobile) throws Exception {
+        Prefs.putString("Prefs_token", "Bearer " + token(mobile));
+        Prefs.putInt("Prefs_userId_me", server.userId(mobile));
+        return server.userId(mobile);
+    }
+
+    /** The app's own REST interface, for the other user's side. */
+    protected static APIInterface api() {
+        return APIClient.getClient().create(APIInterface.class);
+    }
+
+    /** A second user's hub connection (a plain SignalR client), connected. */
+    protected HubConnection hub(String token) {
+        HubConnection c = HubConnectionBuilder.create(keys.url_hub).withAccessTokenProvider(Single.just(token)).build();
+        c.start().blockingAwait();
+        return c;
+    }
+
+    protected static <T extends Activity> T launch(Class<T> c, Intent intent) {
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T launch(Class<T> c) {
+        return launch(c, new Intent(RuntimeEnvironment.getApplication(), c));
+    }
+
+    /** The next activity that a started, launched as the app would. */
+    @SuppressWarnings("unchecked")
+    protected static Activity next(Activity from) throws Exception {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        if (i == null) fail("no activity started");
+        return launch((Class<Activity>) Class.forName(i.getComponent().getClassName()), i);
+    }
+
+    private String post(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(keys.baseUrl + path).openConnection();
+        c.setRequestMethod("POST");
+        try (InputStreamReader r = new InputStreamReader(c.getInputStream())) {
+            return JsonParser.parseReader(r).toString();
+        }
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for LatLng (Google Maps SDK, play-services-maps): maps render through Play services, absent here.
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
