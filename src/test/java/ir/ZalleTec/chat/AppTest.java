@@ -43,6 +43,11 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        // A phone's VM is Dalvik, so Retrofit answers on the main looper there: make it choose that here too.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        Class.forName("retrofit2.Platform", true, AppTest.class.getClassLoader());
+        System.setProperty("java.vm.name", vm);
         server = ChatServer.start(0, Paths.get(AppTest.class.getResource("/seed.txt").toURI()));
         keys.baseUrl = server.base() + "/api/";
         keys.url_hub = server.base() + "/chathub";
