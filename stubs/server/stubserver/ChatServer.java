@@ -8,6 +8,7 @@
 //                         keys.url_hub = s.base() + "/chathub", keys.link_update_app = s.base() + "/App/"
 //   s.lastCode(mobile)    the last login code "sent" to that mobile; s.sms.outbox holds every SMS as {mobile, text}
 //   s.userId(mobile)      the id of that user, or null
+//   s.firebaseToken(mobile) the push token that user's app last sent with UpdateFirebaseToken, or null
 //   s.stop()
 // Media and APK URLs it hands out start with "http://" + the Host header of the request (so base() in tests).
 // Command: mvn -B test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubserver.ChatServer -Dexec.args="8080 [seed file]"
@@ -190,6 +191,10 @@ public class ChatServer {
     public synchronized Integer userId(String mobile) {
         User u = byMobile(mobile);
         return u == null ? null : u.id;
+    }
+
+    public synchronized String firebaseToken(String mobile) {
+        return byMobile(mobile).firebaseToken;
     }
 
     public void stop() {

@@ -1,0 +1,325 @@
+package ir.ZalleTec.chat.View;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.microsoft.signalr.HubConnection;
+import com.microsoft.signalr.HubConnectionState;
+import com.pixplicity.easyprefs.library.Prefs;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import ir.ZalleTec.chat.AppTest;
+import ir.ZalleTec.chat.Model.M_Send_Massage;
+import ir.ZalleTec.chat.R;
+import ir.ZalleTec.chat.Util.keys;
+import ir.ZalleTec.chat.View.Chat.Chat_Main;
+import ir.ZalleTec.chat.View.Index.Index_Main;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+public class ChatMenuTest extends AppTest {
+
+    ActivityController<Index_Main> index;
+    File root;
+
+    @Test
+    public void downloadedImageZoomsAndDownloadedFileOpens() throws Exception {
+        loginApp(ALI);
+        String sara = "Bearer " + token(SARA);
+        sendFile(sara, 1, server.userId(ALI), 2, "p.png");
+        sendFile(sara, 1, server.userId(ALI), 5, "notes.txt");
+        allFilesAccess();
+        Chat_Main chat = openChat("Sara Ahmadi");
+
+        download(chat, 1, "picture/");
+        row(chat, 1).findViewById(R.id.card).performClick();
+        Dialog zoom = ShadowDialog.getLatestDialog();
+        assertTrue(zoom.isShowing() && zoom.findViewById(R.id.image_zoom) != null);
+
+        File file = download(chat, 0, "file/");
+        row(chat, 0).findViewById(R.id.image_download).performClick();
+        Intent view = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content://ir.ZalleTec.chat.fileProvider/ZalleTec/file/" + file.getName(), view.getData().toString());
+    }
+
+    @Test
+    public void downloadedVoicePlaysAndDownloadedVideoShows() throws Exception {
+        loginApp(ALI);
+        String sara = "Bearer " + token(SARA);
+        sendFile(sara, 1, server.userId(ALI), 3, "v.mp3");
+        sendFile(sara, 1, server.userId(ALI), 4, "m.mp4");
+        allFilesAccess();
+        Chat_Main chat = openChat("Sara Ahmadi");
+
+        File voice = download(chat, 1, "audio/");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chat, Uri.fromFile(voice)), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        row(chat, 1).findViewById(R.id.image_download).performClick();
+        waitFor(() -> chat.Chat_Adapter.play_mp3.mediaPlayer != null && chat.Chat_Adapter.play_mp3.mediaPlayer.isPlaying());
+
+        download(chat, 0, "video/");
+        row(chat, 0).findViewById(R.id.image_download).performClick();
+        Dialog video = ShadowDialog.getLatestDialog();
+        assertTrue(video.isShowing() && video.findViewById(R.id.simpleVideoView) != null);
+    }
+
+    @Test
+    public void menuCopiesSharesAndSelects() throws Exception {
+        loginApp(ALI);
+        String sara = "Bearer " + token(SARA);
+        sendText(sara, 1, server.userId(ALI), "copy me");
+        sendFile(sara, 1, server.userId(ALI), 5, "notes.txt");
+        allFilesAccess();
+        Chat_Main chat = openChat("Sara Ahmadi");
+
+        menu(chat, 1, R.id.l_copy).performClick();
+        ClipboardManager clip = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("copy me", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(chat.getString(R.string.cop), ShadowToast.getTextOfLatestToast());
+
+        menu(chat, 0, R.id.l_share).performClick();   // not downloaded yet
+        assertEquals(chat.getString(R.string.NO_DOWNLOAD), ShadowToast.getTextOfLatestToast());
+        File file = download(chat, 0, "file/");
+        menu(chat, 0, R.id.l_share).performClick();
+        Intent chooser = shadowOf(chat).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("content://ir.ZalleTec.chat.fileProvider/ZalleTec/file/" + file.getName(),
+                send.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).toString());
+
+        menu(chat, 1, R.id.l_select).performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.Layout_radio).getVisibility());
+        assertEquals(View.VISIBLE, row(chat, 0).findViewById(R.id.radio).getVisibility());
+        row(chat, 1).findViewById(R.id.ll_click_radio).performClick();
+        assertEquals(List.of(chat.items.get(1).getId()), Index_Main.items_radio);
+    }
+
+    @Test
+    public void deleteRemovesTheMessageOnBothSides() throws Exception {
+        int ali = loginApp(ALI);
+        sendText(Prefs.getString("Prefs_token", ""), 1, server.userId(SARA), "oops");
+        HubConnection sara = hub(token(SARA));
+        List<Integer> deleted = new CopyOnWriteArrayList<>();
+        sara.on("deleteMessage", deleted::add, Integer.class);
+        sara.send("enterChat", ali, 1);   // Sara has the chat open
+        Chat_Main chat = openChat("Sara Ahmadi");
+
+        menu(chat, 0, R.id.l_delet).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        waitFor(() -> chat.items.isEmpty() && deleted.size() == 1);
+        assertEquals(0, (int) deleted.get(0));
+        assertEquals(0, chat.recycler.getAdapter().getItemCount());
+        sara.stop().blockingAwait();
+    }
+
+    @Test
+    public void groupNonAdminDeleteIsRefusedByTheServer() throws Exception {
+        loginApp(SARA);
+        sendText("Bearer " + token(ALI), 2, 100, "keep me");
+        Chat_Main chat = openChat("Team");
+        assertEquals(View.GONE, menu(chat, 0, R.id.l_delet).getVisibility());   // a member sees no delete
+
+        ShadowDialog.getLatestDialog().dismiss();
+        keys.isAdmin_chat = true;   // a stale admin flag: the server still refuses
+        menu(chat, 0, R.id.l_delet).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        waitFor(() -> "You can not delete this message".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("keep me", chat.items.get(0).getMessage());
+    }
+
+    @Test
+    public void replySendsParentIdAndShowsTheQuote() throws Exception {
+        loginApp(ALI);
+        sendText("Bearer " + token(SARA), 1, server.userId(ALI), "lunch?");
+        Chat_Main chat = openChat("Sara Ahmadi");
+        int parent = chat.items.get(0).getId();
+
+        menu(chat, 0, R.id.l_reply).performClick();
+        View bar = replyBar(chat);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals("Sara Ahmadi", text(bar.findViewById(R.id.reply_name)));
+        assertEquals("lunch?", text(bar.findViewById(R.id.reply_title)));
+        ((EditText) chat.findViewById(R.id.edt)).setText("yes");
+        chat.findViewById(R.id.btn_send).performClick();
+
+        waitFor(() -> chat.items.size() == 2);
+        assertEquals(parent, (int) chat.items.get(0).getParent().getId());   // as the server stored it
+        assertEquals(View.GONE, bar.getVisibility());
+        View quote = row(chat, 0).findViewById(R.id.Layout_reply);
+        assertEquals(View.VISIBLE, quote.getVisibility());
+        assertEquals("Sara Ahmadi", text(quote.findViewById(R.id.reply_name)));
+        assertEquals("lunch?", text(quote.findViewById(R.id.reply_title)));
+
+        menu(chat, 1, R.id.l_reply).performClick();   // a reply closed again sends no parent
+        bar.findViewById(R.id.reply_close).performClick();
+        ((EditText) chat.findViewById(R.id.edt)).setText("no");
+        chat.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> chat.items.size() == 3);
+        assertEquals(null, chat.items.get(0).getParent());
+    }
+
+    @Test
+    public void forwardPutsTheTextIntoTheChatChosenNext() throws Exception {
+        loginApp(ALI);
+        sendText("Bearer " + token(SARA), 1, server.userId(ALI), "pass it on");
+        Chat_Main chat = openChat("Sara Ahmadi");
+
+        menu(chat, 0, R.id.l_forward).performClick();
+        assertTrue(chat.isFinishing());
+        index.restart().resume();   // back on the chat list
+        assertEquals(chat.getString(R.string.how_send_user), index.get().title.getText().toString());
+        Chat_Main team = tapChat("Team");
+        assertEquals("pass it on", text(team.findViewById(R.id.edt)));
+    }
+
+    @Test
+    public void otherUserEnteringShowsTwoTicksAndPresence() throws Exception {
+        int ali = loginApp(ALI);
+        sendText(Prefs.getString("Prefs_token", ""), 1, server.userId(SARA), "seen?");
+        HubConnection sara = hub(token(SARA));
+        Chat_Main chat = openChat("Sara Ahmadi");
+        assertEquals(R.drawable.one_tick, tick(chat));
+
+        sara.send("updateOnlineState", true);
+        waitFor(() -> text(chat.findViewById(R.id.title_date)).equals("online"));
+        sara.send("enterChat", ali, 1);
+        waitFor(() -> tick(chat) == R.drawable.two_tick);
+        sara.stop().blockingAwait();
+        waitFor(() -> text(chat.findViewById(R.id.title_date)).startsWith("last seen "));
+    }
+
+    @Test
+    public void headerShowsGroupMembersAndItsDownloadedPictures() throws Exception {
+        loginApp(ALI);
+        sendFile("Bearer " + token(SARA), 2, 100, 2, "p.png");
+        allFilesAccess();
+        Chat_Main chat = openChat("Team");
+        waitFor(() -> text(chat.findViewById(R.id.title_date)).equals("3 members, 1 online"));
+        download(chat, 0, "picture/");
+
+        chat.findViewById(R.id.tollbars).performClick();
+        Dialog info = ShadowDialog.getLatestDialog();
+        RecyclerView members = info.findViewById(R.id.recycler);
+        waitFor(() -> members.getAdapter().getItemCount() == 3);
+        assertEquals("Team", text(info.findViewById(R.id.title_name)));
+        TabLayout tabs = info.findViewById(R.id.Tab_layoutt);
+        tabs.selectTab(tabs.getTabAt(1));   // shared media
+        assertEquals(View.VISIBLE, info.findViewById(R.id.ll_pager).getVisibility());
+        ViewPager pager = info.findViewById(R.id.view_pager);
+        waitFor(() -> pager.getChildCount() > 0);
+        RecyclerView pics = pager.getChildAt(0).findViewById(R.id.recycler);
+        assertEquals(1, pics.getAdapter().getItemCount());
+    }
+
+    /** A device with shared storage whose user granted the app all-files access. */
+    private void allFilesAccess() {
+        ShadowEnvironment.addExternalDir("emulated");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        root = new File(Environment.getExternalStorageDirectory(), "ZalleTec");
+    }
+
+    private void sendFile(String token, int chatType, int destination, int type, String name) throws Exception {
+        MultipartBody.Part part = MultipartBody.Part.createFormData("file", name,
+                RequestBody.create(("data of " + name).getBytes(), MediaType.parse("application/octet-stream")));
+        assertTrue(api().SendFile(token, null, destination, chatType, type,
+                RequestBody.create("", MediaType.parse("text/plain")), part).execute().body().isSuccess());
+    }
+
+    private static void sendText(String token, int chatType, int destination, String text) throws Exception {
+        assertTrue(api().SendMessage(token, new M_Send_Massage(chatType, null, destination, text, 1)).execute().body().isSuccess());
+    }
+
+    /** Index_Main started and its hub connected, then the chat's row tapped as a user would. */
+    private Chat_Main openChat(String title) throws Exception {
+        index = Robolectric.buildActivity(Index_Main.class).setup();
+        waitFor(() -> Index_Main.hubConnection.getConnectionState() == HubConnectionState.CONNECTED);
+        return tapChat(title);
+    }
+
+    private Chat_Main tapChat(String title) throws Exception {
+        RecyclerView list = index.get().findViewById(R.id.recycler);
+        waitFor(() -> chatRow(list, title) != null);
+        chatRow(list, title).performClick();
+        Chat_Main chat = (Chat_Main) next(index.get());
+        index.pause().stop();
+        waitFor(() -> chat.findViewById(R.id.loading).getVisibility() == View.GONE);
+        return chat;
+    }
+
+    private static View chatRow(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (text(list.getChildAt(i).findViewById(R.id.member_name)).equals(title))
+                return list.getChildAt(i).findViewById(R.id.lay1);
+        return null;
+    }
+
+    private static View row(Chat_Main chat, int pos) {
+        waitFor(() -> chat.recycler.findViewHolderForAdapterPosition(pos) != null);
+        return chat.recycler.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    /** Long-presses the message and returns that action of the menu it opens. */
+    private static View menu(Chat_Main chat, int pos, int action) {
+        row(chat, pos).findViewById(R.id.card).performLongClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing());
+        return menu.findViewById(action);
+    }
+
+    /** Taps the row's download button and waits for the file in ZalleTec/<folder>. */
+    private File download(Chat_Main chat, int pos, String folder) {
+        String m = chat.items.get(pos).getMessage();
+        File f = new File(root, folder + m.substring(m.lastIndexOf('/') + 1));
+        row(chat, pos).findViewById(R.id.image_download).performClick();
+        waitFor(() -> f.length() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+        return f;
+    }
+
+    /** The reply bar above the input (each row has a Layout_reply of its own). */
+    private static View replyBar(Chat_Main chat) {
+        View input = chat.findViewById(R.id.Layout_f);
+        ViewGroup top = (ViewGroup) input.getParent();
+        return top.getChildAt(top.indexOfChild(input) - 1);
+    }
+
+    private static int tick(Chat_Main chat) {
+        return shadowOf(((ImageView) row(chat, 0).findViewById(R.id.img_tick)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+}
