@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.google.gson.JsonParser;
 import com.microsoft.signalr.HubConnection;
 import com.microsoft.signalr.HubConnectionBuilder;
@@ -18,11 +20,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Paths;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import io.reactivex.rxjava3.core.Single;
@@ -69,6 +73,7 @@ public abstract class AppTest {
         keys.save_uri = null;
         keys.save_uri_shareing = null;
         keys.parentId = null;
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());   // its roots hold this test's storage dir
         server.stop();
     }
 
