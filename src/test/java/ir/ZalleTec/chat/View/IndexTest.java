@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,6 +78,14 @@ public class IndexTest extends AppTest {
         Index_Main offline = launch(Index_Main.class);
         RecyclerView cached = offline.findViewById(R.id.recycler);
         waitFor(() -> rows(cached).equals(list));
+    }
+
+    @Test
+    public void unknownTokenIsRefusedWithItsStatusToasted() {
+        Prefs.putString("Prefs_token", "Bearer not-a-token");
+        Index_Main index = launch(Index_Main.class);
+        waitFor(() -> "401 Unauthorized".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((RecyclerView) index.findViewById(R.id.recycler)).getChildCount());
     }
 
     @Test
