@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.ImageDecoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -31,19 +30,14 @@ import com.microsoft.signalr.HubConnectionState;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -198,17 +192,8 @@ public class ChatSendTest extends AppTest {
         assertEquals(grid.getAdapter().getItem(0), ((TextView) chat.findViewById(R.id.edt)).getText().toString());
     }
 
-    // The device's decoding of an image file for ImageView.setImageURI, which Robolectric's legacy graphics lack on SDK 35
-    @Implements(ImageDecoder.class)
-    public static class FdImageDecoder extends ShadowImageDecoder {
-        @Implementation
-        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source src) {
-            return ImageDecoder_nCreateInputStream(new FileInputStream(fd), new byte[4096], src);
-        }
-    }
-
     @Test
-    @Config(shadows = FdImageDecoder.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // real JPEG decoding for setImageURI
     public void sendImageFromGalleryUploadsWithProgress() throws Exception {
         allFilesAccess();
         Chat_Main chat = open(ALI, "Team");
