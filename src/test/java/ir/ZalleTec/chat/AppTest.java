@@ -1,18 +1,24 @@
 package ir.ZalleTec.chat;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
 import com.google.gson.JsonParser;
 import com.microsoft.signalr.HubConnection;
 import com.microsoft.signalr.HubConnectionBuilder;
+import com.microsoft.signalr.HubConnectionState;
 import com.pixplicity.easyprefs.library.Prefs;
 
 import org.junit.After;
@@ -20,8 +26,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -30,11 +40,15 @@ import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import io.reactivex.rxjava3.core.Single;
+import ir.ZalleTec.chat.Model.M_Send_Massage;
 import ir.ZalleTec.chat.Util.keys;
 import ir.ZalleTec.chat.Util.Retrofit.APIClient;
 import ir.ZalleTec.chat.Util.Retrofit.APIInterface;
 import ir.ZalleTec.chat.View.Chat.Chat_Main;
 import ir.ZalleTec.chat.View.Index.Index_Main;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import stubserver.ChatServer;
 
 // The host side shared by the tests: the stub server on a free port of this machine with the keys pointed at it,
@@ -44,6 +58,7 @@ public abstract class AppTest {
 
     public static final String ALI = "09120000001", SARA = "09120000002", REZA = "09120000003";
     protected ChatServer server;
+    protected ActivityController<Index_Main> index;
 
     @Before
     public void startServer() throws Exception {
@@ -132,6 +147,83 @@ public abstract class AppTest {
         Intent i = shadowOf(from).getNextStartedActivity();
         if (i == null) fail("no activity started");
         return launch((Class<Activity>) Class.forName(i.getComponent().getClassName()), i);
+    }
+
+    /** A device with shared storage whose user granted the app all-files access. */
+    protected static void allFilesAccess() {
+        ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+    }
+
+    /** Uploads a file of that message type as the token's user. */
+    protected static void sendFile(String token, int chatType, int destination, int type, String name) throws Exception {
+        MultipartBody.Part part = MultipartBody.Part.createFormData("file", name,
+                RequestBody.create(("data of " + name).getBytes(), MediaType.parse("application/octet-stream")));
+        assertTrue(api().SendFile(token, null, destination, chatType, type,
+                RequestBody.create("", MediaType.parse("text/plain")), part).execute().body().isSuccess());
+    }
+
+    /** Sends a text as the token's user, a reply to parent when not null. */
+    protected static void sendText(String token, int chatType, Integer parent, int destination, String text) throws Exception {
+        assertTrue(api().SendMessage(token, new M_Send_Massage(chatType, parent, destination, text, 1)).execute().body().isSuccess());
+    }
+
+    /** Index_Main started (its controller in index) with its hub connected. */
+    protected Index_Main chatList() {
+        index = Robolectric.buildActivity(Index_Main.class).setup();
+        waitFor(() -> Index_Main.hubConnection.getConnectionState() == HubConnectionState.CONNECTED);
+        return index.get();
+    }
+
+    /** The chat list's row with that title, or null. */
+    protected View chatRow(String title) {
+        ViewGroup list = index.get().findViewById(R.id.recycler);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (text(list.getChildAt(i).findViewById(R.id.member_name)).equals(title))
+                return list.getChildAt(i);
+        return null;
+    }
+
+    /** Index_Main started and its hub connected, then the chat's row tapped as a user would. */
+    protected Chat_Main openChat(String title) throws Exception {
+        chatList();
+        return tapChat(title);
+    }
+
+    /** Taps the chat's row in the chat list and waits for the chat to load. */
+    protected Chat_Main tapChat(String title) throws Exception {
+        waitFor(() -> chatRow(title) != null);
+        chatRow(title).performClick();
+        Chat_Main chat = (Chat_Main) next(index.get());
+        waitFor(() -> chat.findViewById(R.id.loading).getVisibility() == View.GONE);
+        return chat;
+    }
+
+    /** The chat's message row at that position. */
+    protected static View row(Chat_Main chat, int pos) {
+        waitFor(() -> chat.recycler.findViewHolderForAdapterPosition(pos) != null);
+        return chat.recycler.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    /** Taps the row's download button and waits for the file in ZalleTec/<folder>. */
+    protected static File download(Chat_Main chat, int pos, String folder) {
+        String m = chat.items.get(pos).getMessage();
+        File f = new File(Environment.getExternalStorageDirectory(), "ZalleTec/" + folder + m.substring(m.lastIndexOf('/') + 1));
+        row(chat, pos).findViewById(R.id.image_download).performClick();
+        waitFor(() -> f.length() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+        return f;
+    }
+
+    /** The reply bar above the input (each row has a Layout_reply of its own). */
+    protected static View replyBar(Chat_Main chat) {
+        View input = chat.findViewById(R.id.Layout_f);
+        ViewGroup top = (ViewGroup) input.getParent();
+        return top.getChildAt(top.indexOfChild(input) - 1);
+    }
+
+    /** The text of that TextView. */
+    protected static String text(View v) {
+        return ((TextView) v).getText().toString();
     }
 
     private String post(String path) throws Exception {

@@ -6,12 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.microsoft.signalr.HubConnection;
-import com.microsoft.signalr.HubConnectionState;
 
 import org.junit.Test;
 
@@ -38,14 +34,8 @@ public class CallTest extends AppTest {
         return c;
     }
 
-    private static Index_Main chatList() {
-        Index_Main index = launch(Index_Main.class);
-        waitFor(() -> Index_Main.hubConnection.getConnectionState() == HubConnectionState.CONNECTED);
-        return index;
-    }
-
     private static String text(CallActivity call, int id) {
-        return ((TextView) call.findViewById(id)).getText().toString();
+        return text(call.findViewById(id));
     }
 
     @Test
@@ -54,11 +44,7 @@ public class CallTest extends AppTest {
         String t = token(SARA);
         api().SendMessage("Bearer " + t, new M_Send_Massage(1, null, ali, "hi", 1)).execute();
         HubConnection saraHub = saraHub(t);
-        Index_Main index = chatList();
-        RecyclerView rows = index.findViewById(R.id.recycler);
-        waitFor(() -> rows.findViewHolderForAdapterPosition(0) != null);
-        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Chat_Main chat = (Chat_Main) next(index);
+        Chat_Main chat = openChat("Sara Ahmadi");
 
         chat.findViewById(R.id.btn_voice_call).performClick();
         CallActivity call = (CallActivity) next(chat);

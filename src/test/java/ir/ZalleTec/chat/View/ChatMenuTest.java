@@ -1,37 +1,27 @@
 package ir.ZalleTec.chat.View;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.microsoft.signalr.HubConnection;
-import com.microsoft.signalr.HubConnectionState;
 import com.pixplicity.easyprefs.library.Prefs;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -41,19 +31,12 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import ir.ZalleTec.chat.AppTest;
-import ir.ZalleTec.chat.Model.M_Send_Massage;
 import ir.ZalleTec.chat.R;
 import ir.ZalleTec.chat.Util.keys;
 import ir.ZalleTec.chat.View.Chat.Chat_Main;
 import ir.ZalleTec.chat.View.Index.Index_Main;
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.RequestBody;
 
 public class ChatMenuTest extends AppTest {
-
-    ActivityController<Index_Main> index;
-    File root;
 
     @Test
     public void downloadedImageZoomsAndDownloadedFileOpens() throws Exception {
@@ -100,7 +83,7 @@ public class ChatMenuTest extends AppTest {
     public void menuCopiesSharesAndSelects() throws Exception {
         loginApp(ALI);
         String sara = "Bearer " + token(SARA);
-        sendText(sara, 1, server.userId(ALI), "copy me");
+        sendText(sara, 1, null, server.userId(ALI), "copy me");
         sendFile(sara, 1, server.userId(ALI), 5, "notes.txt");
         allFilesAccess();
         Chat_Main chat = openChat("Sara Ahmadi");
@@ -130,7 +113,7 @@ public class ChatMenuTest extends AppTest {
     @Test
     public void deleteRemovesTheMessageOnBothSides() throws Exception {
         int ali = loginApp(ALI);
-        sendText(Prefs.getString("Prefs_token", ""), 1, server.userId(SARA), "oops");
+        sendText(Prefs.getString("Prefs_token", ""), 1, null, server.userId(SARA), "oops");
         HubConnection sara = hub(token(SARA));
         List<Integer> deleted = new CopyOnWriteArrayList<>();
         sara.on("deleteMessage", deleted::add, Integer.class);
@@ -148,7 +131,7 @@ public class ChatMenuTest extends AppTest {
     @Test
     public void groupNonAdminDeleteIsRefusedByTheServer() throws Exception {
         loginApp(SARA);
-        sendText("Bearer " + token(ALI), 2, 100, "keep me");
+        sendText("Bearer " + token(ALI), 2, null, 100, "keep me");
         Chat_Main chat = openChat("Team");
         assertEquals(View.GONE, menu(chat, 0, R.id.l_delet).getVisibility());   // a member sees no delete
 
@@ -163,7 +146,7 @@ public class ChatMenuTest extends AppTest {
     @Test
     public void replySendsParentIdAndShowsTheQuote() throws Exception {
         loginApp(ALI);
-        sendText("Bearer " + token(SARA), 1, server.userId(ALI), "lunch?");
+        sendText("Bearer " + token(SARA), 1, null, server.userId(ALI), "lunch?");
         Chat_Main chat = openChat("Sara Ahmadi");
         int parent = chat.items.get(0).getId();
 
@@ -194,7 +177,7 @@ public class ChatMenuTest extends AppTest {
     @Test
     public void forwardPutsTheTextIntoTheChatChosenNext() throws Exception {
         loginApp(ALI);
-        sendText("Bearer " + token(SARA), 1, server.userId(ALI), "pass it on");
+        sendText("Bearer " + token(SARA), 1, null, server.userId(ALI), "pass it on");
         Chat_Main chat = openChat("Sara Ahmadi");
 
         menu(chat, 0, R.id.l_forward).performClick();
@@ -208,7 +191,7 @@ public class ChatMenuTest extends AppTest {
     @Test
     public void otherUserEnteringShowsTwoTicksAndPresence() throws Exception {
         int ali = loginApp(ALI);
-        sendText(Prefs.getString("Prefs_token", ""), 1, server.userId(SARA), "seen?");
+        sendText(Prefs.getString("Prefs_token", ""), 1, null, server.userId(SARA), "seen?");
         HubConnection sara = hub(token(SARA));
         Chat_Main chat = openChat("Sara Ahmadi");
         assertEquals(R.drawable.one_tick, tick(chat));
@@ -244,51 +227,12 @@ public class ChatMenuTest extends AppTest {
         assertEquals(1, pics.getAdapter().getItemCount());
     }
 
-    /** A device with shared storage whose user granted the app all-files access. */
-    private void allFilesAccess() {
-        ShadowEnvironment.addExternalDir("emulated");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        root = new File(Environment.getExternalStorageDirectory(), "ZalleTec");
-    }
-
-    private void sendFile(String token, int chatType, int destination, int type, String name) throws Exception {
-        MultipartBody.Part part = MultipartBody.Part.createFormData("file", name,
-                RequestBody.create(("data of " + name).getBytes(), MediaType.parse("application/octet-stream")));
-        assertTrue(api().SendFile(token, null, destination, chatType, type,
-                RequestBody.create("", MediaType.parse("text/plain")), part).execute().body().isSuccess());
-    }
-
-    private static void sendText(String token, int chatType, int destination, String text) throws Exception {
-        assertTrue(api().SendMessage(token, new M_Send_Massage(chatType, null, destination, text, 1)).execute().body().isSuccess());
-    }
-
-    /** Index_Main started and its hub connected, then the chat's row tapped as a user would. */
-    private Chat_Main openChat(String title) throws Exception {
-        index = Robolectric.buildActivity(Index_Main.class).setup();
-        waitFor(() -> Index_Main.hubConnection.getConnectionState() == HubConnectionState.CONNECTED);
-        return tapChat(title);
-    }
-
-    private Chat_Main tapChat(String title) throws Exception {
-        RecyclerView list = index.get().findViewById(R.id.recycler);
-        waitFor(() -> chatRow(list, title) != null);
-        chatRow(list, title).performClick();
-        Chat_Main chat = (Chat_Main) next(index.get());
+    /** As on a device, the chat list goes to the background while the chat is open. */
+    @Override
+    protected Chat_Main tapChat(String title) throws Exception {
+        Chat_Main chat = super.tapChat(title);
         index.pause().stop();
-        waitFor(() -> chat.findViewById(R.id.loading).getVisibility() == View.GONE);
         return chat;
-    }
-
-    private static View chatRow(RecyclerView list, String title) {
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (text(list.getChildAt(i).findViewById(R.id.member_name)).equals(title))
-                return list.getChildAt(i).findViewById(R.id.lay1);
-        return null;
-    }
-
-    private static View row(Chat_Main chat, int pos) {
-        waitFor(() -> chat.recycler.findViewHolderForAdapterPosition(pos) != null);
-        return chat.recycler.findViewHolderForAdapterPosition(pos).itemView;
     }
 
     /** Long-presses the message and returns that action of the menu it opens. */
@@ -299,27 +243,7 @@ public class ChatMenuTest extends AppTest {
         return menu.findViewById(action);
     }
 
-    /** Taps the row's download button and waits for the file in ZalleTec/<folder>. */
-    private File download(Chat_Main chat, int pos, String folder) {
-        String m = chat.items.get(pos).getMessage();
-        File f = new File(root, folder + m.substring(m.lastIndexOf('/') + 1));
-        row(chat, pos).findViewById(R.id.image_download).performClick();
-        waitFor(() -> f.length() > 0 && !ShadowDialog.getLatestDialog().isShowing());
-        return f;
-    }
-
-    /** The reply bar above the input (each row has a Layout_reply of its own). */
-    private static View replyBar(Chat_Main chat) {
-        View input = chat.findViewById(R.id.Layout_f);
-        ViewGroup top = (ViewGroup) input.getParent();
-        return top.getChildAt(top.indexOfChild(input) - 1);
-    }
-
     private static int tick(Chat_Main chat) {
         return shadowOf(((ImageView) row(chat, 0).findViewById(R.id.img_tick)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static String text(View v) {
-        return ((TextView) v).getText().toString();
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -22,18 +21,15 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.dhaval2404.imagepicker.ImagePickerActivity;
 import com.microsoft.signalr.HubConnection;
-import com.microsoft.signalr.HubConnectionState;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -59,26 +55,10 @@ import ir.ZalleTec.chat.View.Index.Index_Main;
 // Jobs 9-15: open a chat from the chat list, send text, emoji, image, file, voice and location.
 public class ChatSendTest extends AppTest {
 
-    Index_Main home;
-
-    /** Logs in as me, starts the chat list, waits for the hub and taps the row named name. */
+    /** Logs in as me, then opens the chat named name from the chat list. */
     Chat_Main open(String me, String name) throws Exception {
         loginApp(me);
-        home = launch(Index_Main.class);
-        waitFor(() -> row(name) != null && Index_Main.hubConnection.getConnectionState() == HubConnectionState.CONNECTED);
-        row(name).performClick();
-        Chat_Main chat = (Chat_Main) next(home);
-        waitFor(() -> chat.findViewById(R.id.loading).getVisibility() == View.GONE);
-        return chat;
-    }
-
-    View row(String name) {
-        RecyclerView list = home.findViewById(R.id.recycler);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View v = list.getChildAt(i);
-            if (((TextView) v.findViewById(R.id.member_name)).getText().toString().equals(name)) return v;
-        }
-        return null;
+        return openChat(name);
     }
 
     void sendAsSara(String sara, String text) throws Exception {
@@ -103,12 +83,6 @@ public class ChatSendTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(item).performClick();
         waitFor(() -> shadowOf(chat).peekNextStartedActivityForResult() != null);
         return shadowOf(chat).getNextStartedActivityForResult();
-    }
-
-    /** The device's storage volume, with all-files access granted. */
-    static void allFilesAccess() {
-        ShadowEnvironment.addExternalDir("sdcard");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
     }
 
     static void tapInDialog(int id) {
@@ -136,8 +110,8 @@ public class ChatSendTest extends AppTest {
         waitFor(() -> Data_Base.get_number_data(first, "chat_2_1") == 2);
         first.finish();
         server.stop();
-        row("Sara Ahmadi").performClick();
-        Chat_Main chat = (Chat_Main) next(home);
+        chatRow("Sara Ahmadi").performClick();
+        Chat_Main chat = (Chat_Main) next(index.get());
         waitFor(() -> chat.items.size() == 2);
         assertEquals(List.of("new", "old"), texts(chat));
     }
@@ -189,7 +163,7 @@ public class ChatSendTest extends AppTest {
         assertTrue(popup.isShowing());
         GridView grid = (GridView) popup.getContentView();
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        assertEquals(grid.getAdapter().getItem(0), ((TextView) chat.findViewById(R.id.edt)).getText().toString());
+        assertEquals(grid.getAdapter().getItem(0), text(chat.findViewById(R.id.edt)));
     }
 
     @Test
@@ -242,7 +216,7 @@ public class ChatSendTest extends AppTest {
         Files.write(doc.toPath(), new byte[20000]);
         Uri picked = FileProvider.getUriForFile(chat, "ir.ZalleTec.chat.fileProvider", doc);
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        assertEquals("report.pdf", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.description)).getText().toString());
+        assertEquals("report.pdf", text(ShadowDialog.getLatestDialog().findViewById(R.id.description)));
         tapInDialog(R.id.btn_yes);
         assertTrue(arrived(chat, 5).getMessage().endsWith(".pdf"));
     }
@@ -282,8 +256,7 @@ public class ChatSendTest extends AppTest {
         assertEquals(35.7, Double.parseDouble(latLon[0]), 1e-4);
         assertEquals(51.4, Double.parseDouble(latLon[1]), 1e-4);
 
-        waitFor(() -> chat.recycler.findViewHolderForAdapterPosition(0) != null);
-        chat.recycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card).performClick();
+        row(chat, 0).findViewById(R.id.card).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         tapInDialog(R.id.btnConfirm);
         Intent map = shadowOf(chat).getNextStartedActivity();

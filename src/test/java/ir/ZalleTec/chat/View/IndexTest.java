@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,7 +23,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -119,8 +117,7 @@ public class IndexTest extends AppTest {
         Index_Main index = launchWithUpdate(false, apk);
         waitFor(() -> index.D_update_app.dialog.getAlertDialog().isShowing());
         assertEquals("Faster calls", index.D_update_app.description.getText().toString());
-        ShadowEnvironment.addExternalDir("sdcard");   // all-files access
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        allFilesAccess();
         index.D_update_app.btn_yes.performClick();
         Intent[] install = new Intent[1];
         waitFor(() -> (install[0] = shadowOf(index).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(install[0].getAction()));
