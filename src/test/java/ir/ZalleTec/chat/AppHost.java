@@ -35,6 +35,7 @@ public class AppHost {
         keys.baseUrl = server + "/api/";
         keys.url_hub = server + "/chathub";
         keys.link_update_app = server + "/App/";
+        keys.link_audio = keys.link_file = server + "/images/";
         Context app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = Robolectric.buildActivity((Class<Activity>) Class.forName(launcher.getComponent().getClassName()),

@@ -71,6 +71,7 @@ public abstract class AppTest {
         keys.baseUrl = server.base() + "/api/";
         keys.url_hub = server.base() + "/chathub";
         keys.link_update_app = server.base() + "/App/";
+        keys.link_audio = keys.link_file = server.base() + "/images/";
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.RECEIVE_SMS,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,

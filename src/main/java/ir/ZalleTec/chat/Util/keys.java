@@ -43,9 +43,9 @@ public class keys {
     public static String baseUrl = "http://chat.example/api/";
     public static String url_hub = "http://chat.example/chathub";
     public static final String link_download_image = "http://chat.example/images/";
-    public static final String link_audio = "http://chat.example/images/";
+    public static String link_audio = "http://chat.example/images/";
     public static final String link_video = "http://chat.example/images/";
-    public static final String link_file = "http://chat.example/images/";
+    public static String link_file = "http://chat.example/images/";
     public static String link_update_app = "http://chat.example/App/";
 
     public static final String file_save = "/ZalleTec/";

@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import ir.ZalleTec.chat.AppTest;
+import ir.ZalleTec.chat.Model.M_GetChats;
 import ir.ZalleTec.chat.R;
 import ir.ZalleTec.chat.Util.keys;
 import ir.ZalleTec.chat.View.Chat.Chat_Main;
@@ -69,6 +70,7 @@ public class ChatMenuTest extends AppTest {
         Chat_Main chat = openChat("Sara Ahmadi");
 
         File voice = download(chat, 1, "audio/");
+        assertEquals(voice.getName().replace(".mp3", ""), text(row(chat, 1).findViewById(R.id.txt_file_name)));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chat, Uri.fromFile(voice)), new ShadowMediaPlayer.MediaInfo(4000, 0));
         row(chat, 1).findViewById(R.id.image_download).performClick();
         waitFor(() -> chat.Chat_Adapter.play_mp3.mediaPlayer != null && chat.Chat_Adapter.play_mp3.mediaPlayer.isPlaying());
@@ -112,19 +114,26 @@ public class ChatMenuTest extends AppTest {
 
     @Test
     public void deleteRemovesTheMessageOnBothSides() throws Exception {
-        int ali = loginApp(ALI);
-        sendText(Prefs.getString("Prefs_token", ""), 1, null, server.userId(SARA), "oops");
-        HubConnection sara = hub(token(SARA));
+        loginApp(ALI);   // admin of Team
+        sendText(Prefs.getString("Prefs_token", ""), 2, null, 100, "oops");
+        String t = token(SARA);
+        HubConnection sara = hub(t);
         List<Integer> deleted = new CopyOnWriteArrayList<>();
         sara.on("deleteMessage", deleted::add, Integer.class);
-        sara.send("enterChat", ali, 1);   // Sara has the chat open
-        Chat_Main chat = openChat("Sara Ahmadi");
+        sara.send("enterChat", 100, 2);   // Sara has the group open
+        Chat_Main chat = openChat("Team");
 
         menu(chat, 0, R.id.l_delet).performClick();
+        sendText("Bearer " + t, 2, null, 100, "still here");   // arrives before yes
+        waitFor(() -> chat.items.size() == 2);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
-        waitFor(() -> chat.items.isEmpty() && deleted.size() == 1);
-        assertEquals(0, (int) deleted.get(0));
-        assertEquals(0, chat.recycler.getAdapter().getItemCount());
+        waitFor(() -> chat.items.size() == 1 && deleted.size() == 1);
+        assertEquals("still here", chat.items.get(0).getMessage());
+        assertEquals(1, (int) deleted.get(0));   // where "oops" stands in Sara's list
+        assertEquals(1, chat.recycler.getAdapter().getItemCount());
+        List<M_GetChats> left = api().GetChats("Bearer " + t, 100, 2, 1, 20, null).execute().body().getData().getItems();
+        assertEquals("still here", left.get(0).getMessage());
+        assertEquals(1, left.size());
         sara.stop().blockingAwait();
     }
 
@@ -146,15 +155,17 @@ public class ChatMenuTest extends AppTest {
     @Test
     public void replySendsParentIdAndShowsTheQuote() throws Exception {
         loginApp(ALI);
-        sendText("Bearer " + token(SARA), 1, null, server.userId(ALI), "lunch?");
+        sendFile("Bearer " + token(SARA), 1, server.userId(ALI), 5, "route-plan.pdf");
         Chat_Main chat = openChat("Sara Ahmadi");
         int parent = chat.items.get(0).getId();
+        String m = chat.items.get(0).getMessage(), name = m.substring(m.lastIndexOf('/') + 1);   // the server's name, <id>-….pdf
+        assertEquals(name.replace(".pdf", ""), text(row(chat, 0).findViewById(R.id.txt_file_name)));
 
         menu(chat, 0, R.id.l_reply).performClick();
         View bar = replyBar(chat);
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals("Sara Ahmadi", text(bar.findViewById(R.id.reply_name)));
-        assertEquals("lunch?", text(bar.findViewById(R.id.reply_title)));
+        assertEquals(name, text(bar.findViewById(R.id.reply_title)));
         ((EditText) chat.findViewById(R.id.edt)).setText("yes");
         chat.findViewById(R.id.btn_send).performClick();
 
@@ -164,7 +175,7 @@ public class ChatMenuTest extends AppTest {
         View quote = row(chat, 0).findViewById(R.id.Layout_reply);
         assertEquals(View.VISIBLE, quote.getVisibility());
         assertEquals("Sara Ahmadi", text(quote.findViewById(R.id.reply_name)));
-        assertEquals("lunch?", text(quote.findViewById(R.id.reply_title)));
+        assertEquals(name, text(quote.findViewById(R.id.reply_title)));
 
         menu(chat, 1, R.id.l_reply).performClick();   // a reply closed again sends no parent
         bar.findViewById(R.id.reply_close).performClick();

@@ -154,7 +154,7 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         holder.seek_bar.setVisibility(View.VISIBLE);
         holder.text_view.setVisibility(View.VISIBLE);
 
-        String mp3_name = items.get(position).getMessage().replace("http://chat.server.example/images/",
+        String mp3_name = items.get(position).getMessage().replace(keys.link_audio,
                 "");
         if (items.get(position).getDescription() != null &&
                 !items.get(position).getDescription().equals("") &&
@@ -268,7 +268,7 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             holder.txt_message.setVisibility(View.GONE);
         }
 
-        String file_name = items.get(position).getMessage().replace("http://chat.server.example/images/",
+        String file_name = items.get(position).getMessage().replace(keys.link_file,
                 "");
         holder.txt_file_name.setText(file_name.replace(file_name.substring(file_name.lastIndexOf(".")), ""));
         holder.txt_file_type.setText(file_name.substring(file_name.lastIndexOf(".") + 1)
@@ -623,7 +623,7 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     items.get(pos).getParent().getType() == 5) {
 
                 txt_title.setText(items.get(pos).getParent().getMessage()
-                        .replace("http://chat.server.example/images/", ""));
+                        .replace(keys.link_file, ""));
                 image.setVisibility(View.GONE);
             } else if (items.get(pos).getParent().getType() == 2) {
                 txt_title.setText("Photo");

@@ -296,7 +296,7 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
             @Override
             public void onClick(View view) {
                 D_remove.load_btn.setVisibility(View.VISIBLE);
-                VM_Chats.Retrofit_DeleteMessage(Chat_Main.this, items.get(pos_on).getId(), pos_on, keys.type_chat);
+                VM_Chats.Retrofit_DeleteMessage(Chat_Main.this, items_replay.get(pos_on).getId(), items.indexOf(items_replay.get(pos_on)), keys.type_chat);
             }
         });
         keybord.setOnClickListener(new View.OnClickListener() {
@@ -535,7 +535,7 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
     @Override
     public void onSuccess_DeleteMessage(Response<api_model<Object>> response) {
         if (Helper.cheak_code(response, this)) {
-            items.remove(pos_on);
+            items.remove(items_replay.get(pos_on));
             Chat_Adapter.notifyDataSetChanged();
             D_remove.dialog.getAlertDialog().cancel();
             D_remove.load_btn.setVisibility(View.VISIBLE);
@@ -578,7 +578,7 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
 
                 reply_name.setText(items_replay.get(pos_on).getSourceName());
                 if (items_replay.get(pos_on).getType() == 1 || items_replay.get(pos_on).getType() == 3 || items_replay.get(pos_on).getType() == 5) {
-                    reply_title.setText(items_replay.get(pos_on).getMessage().replace("http://chat.example/images/", ""));
+                    reply_title.setText(items_replay.get(pos_on).getMessage().replace(keys.link_file, ""));
                     reply_iamge.setVisibility(View.GONE);
                 } else if (items_replay.get(pos_on).getType() == 2) {
                     reply_title.setText("Photo");
