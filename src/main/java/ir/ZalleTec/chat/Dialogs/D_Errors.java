@@ -76,7 +76,7 @@ public class D_Errors {
                 // Restart the current activity without a transition
                 Intent intent = new Intent(context, ((Activity) context).getClass());
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 ((Activity) context).overridePendingTransition(0, 0);
 

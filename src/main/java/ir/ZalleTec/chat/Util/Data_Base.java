@@ -88,9 +88,8 @@ public class Data_Base {
     public static List<M_GetLast_Chats> get_all_LastChats(Context context_get_all) {
 
         List<M_GetLast_Chats> Item = new ArrayList<>();
-        try {
-            SQLiteDatabase db = context_get_all.openOrCreateDatabase(DATABASE_NAME, 0, null);
-            Cursor cursor = db.rawQuery("SELECT * FROM " + index_table, null);
+        try (SQLiteDatabase db = context_get_all.openOrCreateDatabase(DATABASE_NAME, 0, null);
+             Cursor cursor = db.rawQuery("SELECT * FROM " + index_table, null)) {
             if (cursor.moveToFirst()) {
                 do {
 
@@ -98,7 +97,6 @@ public class Data_Base {
 
                 } while (cursor.moveToNext());
             }
-            db.close();
         } catch (Exception e) {
 
             Toast.makeText(context_get_all, "Error", Toast.LENGTH_LONG).show();
@@ -169,9 +167,8 @@ public class Data_Base {
     public static List<M_Contacts> get_all_Contacts(Context context_get_all) {
 
         List<M_Contacts> Item = new ArrayList<>();
-        try {
-            SQLiteDatabase db = context_get_all.openOrCreateDatabase(DATABASE_NAME, 0, null);
-            Cursor cursor = db.rawQuery("SELECT * FROM " + Contacts, null);
+        try (SQLiteDatabase db = context_get_all.openOrCreateDatabase(DATABASE_NAME, 0, null);
+             Cursor cursor = db.rawQuery("SELECT * FROM " + Contacts, null)) {
             if (cursor.moveToFirst()) {
                 do {
 
@@ -179,7 +176,6 @@ public class Data_Base {
 
                 } while (cursor.moveToNext());
             }
-            db.close();
         } catch (Exception e) {
 
             Toast.makeText(context_get_all, "Error", Toast.LENGTH_LONG).show();
@@ -292,10 +288,8 @@ public class Data_Base {
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                try {
-
-                    SQLiteDatabase db = context.openOrCreateDatabase(id_name_table, 0, null);
-                    Cursor cursor = db.rawQuery("SELECT * FROM " + id_name_table + " order by id_payam DESC  LIMIT " + count_start + "," + size_download + "", null);
+                try (SQLiteDatabase db = context.openOrCreateDatabase(id_name_table, 0, null);
+                     Cursor cursor = db.rawQuery("SELECT * FROM " + id_name_table + " order by id_payam DESC  LIMIT " + count_start + "," + size_download + "", null)) {
                     if (cursor.moveToFirst()) {
                         do {
                             M_GetChats itemTemp = new M_GetChats(cursor.getInt(cursor.getColumnIndex("id_payam")), cursor.getInt(cursor.getColumnIndex("sourceId")), cursor.getString(cursor.getColumnIndex("sourceName")),
@@ -308,7 +302,6 @@ public class Data_Base {
                             Item_1.add(itemTemp);
                         } while (cursor.moveToNext());
                     }
-                    db.close();
                 } catch (Exception e) {
 
                     try {
@@ -327,14 +320,12 @@ public class Data_Base {
     public static M_GetChats get_one_data(Context context, String id_name_table, Integer id_payam) {
 
         M_GetChats gft = null;
-        try {
+        String qq = " SELECT * FROM " + id_name_table + " WHERE id_payam = '" + id_payam + "'  ";
+        try (SQLiteDatabase db = context.openOrCreateDatabase(id_name_table, 0, null);
+             Cursor cursor = db.rawQuery(qq, null)) {
 
             ContextWrapper cw = new ContextWrapper(context);
 
-            SQLiteDatabase db = context.openOrCreateDatabase(id_name_table, 0, null);
-
-            String qq = " SELECT * FROM " + id_name_table + " WHERE id_payam = '" + id_payam + "'  ";
-            Cursor cursor = db.rawQuery(qq, null);
             cursor.moveToFirst();
 
             gft = new M_GetChats(cursor.getInt(cursor.getColumnIndex("id_payam")), cursor.getInt(cursor.getColumnIndex("sourceId")), cursor.getString(cursor.getColumnIndex("sourceName")),
@@ -343,8 +334,6 @@ public class Data_Base {
                     cursor.getString(cursor.getColumnIndex("isRead")).equals("true"), cursor.getString(cursor.getColumnIndex("dateTime")), null,
                     cursor.getString(cursor.getColumnIndex("fileSize")));
 
-
-            db.close();
         } catch (Exception ee) {
 
             return null;
@@ -355,12 +344,11 @@ public class Data_Base {
 
     public static boolean get_is_data(Context context, String id_name_table, int id_payam) {
         boolean get_is_data = false;
-        try {
-            SQLiteDatabase db = context.openOrCreateDatabase(id_name_table, 0, null);
-            String qq = "SELECT id_payam FROM " + id_name_table + " WHERE id_payam = '" + id_payam + "'";
-            db.execSQL(qq);
-            get_is_data = true;
-            db.close();
+        String qq = "SELECT id_payam FROM " + id_name_table + " WHERE id_payam = '" + id_payam + "'";
+        // true while the message is not stored yet
+        try (SQLiteDatabase db = context.openOrCreateDatabase(id_name_table, 0, null);
+             Cursor cursor = db.rawQuery(qq, null)) {
+            get_is_data = cursor.getCount() == 0;
         } catch (Exception e) {
             get_is_data = false;
         }
@@ -370,20 +358,16 @@ public class Data_Base {
     public static Integer get_number_data(Context context, String id_name_table_1) {
 
         Integer temp = 0;
-        try {
+        String qq = " SELECT * FROM " + id_name_table_1 + " ";
+        try (SQLiteDatabase db = context.openOrCreateDatabase(id_name_table_1, 0, null);
+             Cursor cursor = db.rawQuery(qq, null)) {
 
             ContextWrapper cw = new ContextWrapper(context);
-
-            SQLiteDatabase db = context.openOrCreateDatabase(id_name_table_1, 0, null);
-
-            String qq = " SELECT * FROM " + id_name_table_1 + " ";
-            Cursor cursor = db.rawQuery(qq, null);
 
 
             temp = cursor.getCount();
 
 
-            db.close();
         } catch (Exception ee) {
 
             return temp;

@@ -116,20 +116,21 @@ public class Helper {
                         }
                     } else {
                         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                        InputStream input = connection.getInputStream();
-                        ByteArrayOutputStream output = new ByteArrayOutputStream();
-                        byte data[] = new byte[4096];
-                        int count;
-                        while ((count = input.read(data)) != -1) {
-                            output.write(data, 0, count);
+                        try (InputStream input = connection.getInputStream()) {
+                            ByteArrayOutputStream output = new ByteArrayOutputStream();
+                            byte data[] = new byte[4096];
+                            int count;
+                            while ((count = input.read(data)) != -1) {
+                                output.write(data, 0, count);
+                            }
+                            byte[] bytes = output.toByteArray();
+                            BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+                            options.inSampleSize = sample_size(options, size);
+                            options.inJustDecodeBounds = false;
+                            bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+                        } finally {
+                            connection.disconnect();
                         }
-                        input.close();
-                        connection.disconnect();
-                        byte[] bytes = output.toByteArray();
-                        BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
-                        options.inSampleSize = sample_size(options, size);
-                        options.inJustDecodeBounds = false;
-                        bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

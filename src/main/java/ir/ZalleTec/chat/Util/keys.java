@@ -40,13 +40,13 @@ public class keys {
     public static final int ACCESS_GPS = 600;
 
     // links
-    public static String baseUrl = "http://chat.example/api/";
-    public static String url_hub = "http://chat.example/chathub";
-    public static final String link_download_image = "http://chat.example/images/";
-    public static String link_audio = "http://chat.example/images/";
-    public static final String link_video = "http://chat.example/images/";
-    public static String link_file = "http://chat.example/images/";
-    public static String link_update_app = "http://chat.example/App/";
+    public static String baseUrl = "https://chat.example/api/";
+    public static String url_hub = "https://chat.example/chathub";
+    public static final String link_download_image = "https://chat.example/images/";
+    public static String link_audio = "https://chat.example/images/";
+    public static final String link_video = "https://chat.example/images/";
+    public static String link_file = "https://chat.example/images/";
+    public static String link_update_app = "https://chat.example/App/";
 
     public static final String file_save = "/ZalleTec/";
     public static final String file_pic = "picture/";

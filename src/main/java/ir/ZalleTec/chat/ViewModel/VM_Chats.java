@@ -35,12 +35,12 @@ public class VM_Chats extends ViewModel {
         call.enqueue(new Callback<api_model<M_IsInCall>>() {
             @Override
             public void onResponse(Call<api_model<M_IsInCall>> call, Response<api_model<M_IsInCall>> response) {
-                INF_IsInCall.onSuccess_INF_IsInCall(response);
+                if (INF_IsInCall != null) INF_IsInCall.onSuccess_INF_IsInCall(response);
             }
 
             @Override
             public void onFailure(Call<api_model<M_IsInCall>> call, Throwable t) {
-                INF_IsInCall.onError_INF_IsInCall(t.getMessage());
+                if (INF_IsInCall != null) INF_IsInCall.onError_INF_IsInCall(t.getMessage());
 
             }
         });
@@ -60,12 +60,12 @@ public class VM_Chats extends ViewModel {
         call.enqueue(new Callback<api_model<Object>>() {
             @Override
             public void onResponse(Call<api_model<Object>> call, Response<api_model<Object>> response) {
-                INF_SendMessage.onSuccess_INF_SendMessage(response);
+                if (INF_SendMessage != null) INF_SendMessage.onSuccess_INF_SendMessage(response);
             }
 
             @Override
             public void onFailure(Call<api_model<Object>> call, Throwable t) {
-                INF_SendMessage.onError_INF_SendMessage(t.getMessage());
+                if (INF_SendMessage != null) INF_SendMessage.onError_INF_SendMessage(t.getMessage());
 
             }
         });
@@ -86,12 +86,12 @@ public class VM_Chats extends ViewModel {
         call.enqueue(new Callback<api_model<List<M_GetLast_Chats>>>() {
             @Override
             public void onResponse(Call<api_model<List<M_GetLast_Chats>>> call, Response<api_model<List<M_GetLast_Chats>>> response) {
-                INF_GetLastChats.onSuccess_INF_GetLastChats(response);
+                if (INF_GetLastChats != null) INF_GetLastChats.onSuccess_INF_GetLastChats(response);
             }
 
             @Override
             public void onFailure(Call<api_model<List<M_GetLast_Chats>>> call, Throwable t) {
-                INF_GetLastChats.onError_INF_GetLastChats(t.getMessage());
+                if (INF_GetLastChats != null) INF_GetLastChats.onError_INF_GetLastChats(t.getMessage());
 
             }
         });
@@ -112,12 +112,12 @@ public class VM_Chats extends ViewModel {
         call.enqueue(new Callback<api_model<data_model<M_GetChats>>>() {
             @Override
             public void onResponse(Call<api_model<data_model<M_GetChats>>> call, Response<api_model<data_model<M_GetChats>>> response) {
-                INF_GetChats.onSuccess_INF_GetChats(response,AfterChatId);
+                if (INF_GetChats != null) INF_GetChats.onSuccess_INF_GetChats(response,AfterChatId);
             }
 
             @Override
             public void onFailure(Call<api_model<data_model<M_GetChats>>> call, Throwable t) {
-                INF_GetChats.onError_INF_GetChats(t.getMessage());
+                if (INF_GetChats != null) INF_GetChats.onError_INF_GetChats(t.getMessage());
 
             }
         });
@@ -138,12 +138,12 @@ public class VM_Chats extends ViewModel {
         call.enqueue(new Callback<api_model<Object>>() {
             @Override
             public void onResponse(Call<api_model<Object>> call, Response<api_model<Object>> response) {
-                INF_DeleteMessage.onSuccess_DeleteMessage(response);
+                if (INF_DeleteMessage != null) INF_DeleteMessage.onSuccess_DeleteMessage(response);
             }
 
             @Override
             public void onFailure(Call<api_model<Object>> call, Throwable t) {
-                INF_DeleteMessage.onError_DeleteMessage(t.getMessage());
+                if (INF_DeleteMessage != null) INF_DeleteMessage.onError_DeleteMessage(t.getMessage());
 
             }
         });
@@ -164,12 +164,12 @@ public class VM_Chats extends ViewModel {
         call.enqueue(new Callback<api_model<Object>>() {
             @Override
             public void onResponse(Call<api_model<Object>> call, Response<api_model<Object>> response) {
-                INF_SendFile.onSuccess_SendFile(response,FileType);
+                if (INF_SendFile != null) INF_SendFile.onSuccess_SendFile(response,FileType);
             }
 
             @Override
             public void onFailure(Call<api_model<Object>> call, Throwable t) {
-                INF_SendFile.onError_SendFile(t.getMessage(),FileType);
+                if (INF_SendFile != null) INF_SendFile.onError_SendFile(t.getMessage(),FileType);
 
             }
         });
@@ -180,5 +180,14 @@ public class VM_Chats extends ViewModel {
         void onError_SendFile(String Message,Integer FileType);
     }
 
-
+    // the screen is gone for good: answers still on their way are dropped, not handed to it
+    @Override
+    protected void onCleared() {
+        INF_IsInCall = null;
+        INF_SendMessage = null;
+        INF_GetLastChats = null;
+        INF_GetChats = null;
+        INF_DeleteMessage = null;
+        INF_SendFile = null;
+    }
 }

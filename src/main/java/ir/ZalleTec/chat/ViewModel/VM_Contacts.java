@@ -33,12 +33,12 @@ public class VM_Contacts extends ViewModel {
         call.enqueue(new Callback<api_model<M_profile>>() {
             @Override
             public void onResponse(Call<api_model<M_profile>> call, Response<api_model<M_profile>> response) {
-                INF_get_profile.onSuccess_INF_get_profile(response);
+                if (INF_get_profile != null) INF_get_profile.onSuccess_INF_get_profile(response);
             }
 
             @Override
             public void onFailure(Call<api_model<M_profile>> call, Throwable t) {
-                INF_get_profile.onError_INF_get_profile(t.getMessage());
+                if (INF_get_profile != null) INF_get_profile.onError_INF_get_profile(t.getMessage());
 
             }
         });
@@ -61,12 +61,12 @@ public class VM_Contacts extends ViewModel {
         call.enqueue(new Callback<api_model<Object>>() {
             @Override
             public void onResponse(Call<api_model<Object>> call, Response<api_model<Object>> response) {
-                INF_get_UpdateUserInfo.onSuccess_INF_UpdateUserInfo(response);
+                if (INF_get_UpdateUserInfo != null) INF_get_UpdateUserInfo.onSuccess_INF_UpdateUserInfo(response);
             }
 
             @Override
             public void onFailure(Call<api_model<Object>> call, Throwable t) {
-                INF_get_UpdateUserInfo.onError_INF_get_UpdateUserInfo(t.getMessage());
+                if (INF_get_UpdateUserInfo != null) INF_get_UpdateUserInfo.onError_INF_get_UpdateUserInfo(t.getMessage());
 
             }
         });
@@ -90,12 +90,12 @@ public class VM_Contacts extends ViewModel {
         call.enqueue(new Callback<api_model<List<M_Contacts>>>() {
             @Override
             public void onResponse(Call<api_model<List<M_Contacts>>> call, Response<api_model<List<M_Contacts>>> response) {
-                INF_GetMembers.onSuccess_INF_GetMembers(response);
+                if (INF_GetMembers != null) INF_GetMembers.onSuccess_INF_GetMembers(response);
             }
 
             @Override
             public void onFailure(Call<api_model<List<M_Contacts>>> call, Throwable t) {
-                INF_GetMembers.onError_INF_GetMembers(t.getMessage());
+                if (INF_GetMembers != null) INF_GetMembers.onError_INF_GetMembers(t.getMessage());
 
             }
         });
@@ -117,12 +117,12 @@ public class VM_Contacts extends ViewModel {
         call.enqueue(new Callback<api_model<List<M_Contacts>>>() {
             @Override
             public void onResponse(Call<api_model<List<M_Contacts>>> call, Response<api_model<List<M_Contacts>>> response) {
-                INF_GetContacts.onSuccess_INF_GetContacts(response);
+                if (INF_GetContacts != null) INF_GetContacts.onSuccess_INF_GetContacts(response);
             }
 
             @Override
             public void onFailure(Call<api_model<List<M_Contacts>>> call, Throwable t) {
-                INF_GetContacts.onError_INF_GetContacts(t.getMessage());
+                if (INF_GetContacts != null) INF_GetContacts.onError_INF_GetContacts(t.getMessage());
 
             }
         });
@@ -152,5 +152,14 @@ public class VM_Contacts extends ViewModel {
     public interface Interface_FirebaseToken{
         void onSuccess(Response<api_model<Object>> response);
         void onError(String Message);
+    }
+
+    // the screen is gone for good: answers still on their way are dropped, not handed to it
+    @Override
+    protected void onCleared() {
+        INF_get_profile = null;
+        INF_get_UpdateUserInfo = null;
+        INF_GetMembers = null;
+        INF_GetContacts = null;
     }
 }

@@ -24,12 +24,12 @@ public class VM_Identity extends ViewModel {
         call.enqueue(new Callback<api_model<Object>>() {
             @Override
             public void onResponse(Call<api_model<Object>> call, Response<api_model<Object>> response) {
-                INF_Login.onSuccess_INF_Login(response);
+                if (INF_Login != null) INF_Login.onSuccess_INF_Login(response);
             }
 
             @Override
             public void onFailure(Call<api_model<Object>> call, Throwable t) {
-                INF_Login.onError_INF_Login(t.getMessage());
+                if (INF_Login != null) INF_Login.onError_INF_Login(t.getMessage());
 
             }
         });
@@ -49,12 +49,12 @@ public class VM_Identity extends ViewModel {
         call.enqueue(new Callback<api_model<M_ConfirmLogin>>() {
             @Override
             public void onResponse(Call<api_model<M_ConfirmLogin>> call, Response<api_model<M_ConfirmLogin>> response) {
-                INF_ConfirmLogin.onSuccess_INF_ConfirmLogin(response);
+                if (INF_ConfirmLogin != null) INF_ConfirmLogin.onSuccess_INF_ConfirmLogin(response);
             }
 
             @Override
             public void onFailure(Call<api_model<M_ConfirmLogin>> call, Throwable t) {
-                INF_ConfirmLogin.onError_INF_ConfirmLogin(t.getMessage());
+                if (INF_ConfirmLogin != null) INF_ConfirmLogin.onError_INF_ConfirmLogin(t.getMessage());
 
             }
         });
@@ -65,5 +65,10 @@ public class VM_Identity extends ViewModel {
         void onError_INF_ConfirmLogin(String Message);
     }
 
-
+    // the screen is gone for good: answers still on their way are dropped, not handed to it
+    @Override
+    protected void onCleared() {
+        INF_Login = null;
+        INF_ConfirmLogin = null;
+    }
 }

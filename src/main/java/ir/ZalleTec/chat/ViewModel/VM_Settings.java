@@ -25,12 +25,12 @@ public class VM_Settings extends ViewModel {
         call.enqueue(new Callback<api_model<M_Version>>() {
             @Override
             public void onResponse(Call<api_model<M_Version>> call, Response<api_model<M_Version>> response) {
-                INF_GetLastVersion.onSuccess_INF_GetLastVersion(response);
+                if (INF_GetLastVersion != null) INF_GetLastVersion.onSuccess_INF_GetLastVersion(response);
             }
 
             @Override
             public void onFailure(Call<api_model<M_Version>> call, Throwable t) {
-                INF_GetLastVersion.onError_INF_GetLastVersion(t.getMessage());
+                if (INF_GetLastVersion != null) INF_GetLastVersion.onError_INF_GetLastVersion(t.getMessage());
 
             }
         });
@@ -40,5 +40,11 @@ public class VM_Settings extends ViewModel {
         void onSuccess_INF_GetLastVersion(Response<api_model<M_Version>> response);
 
         void onError_INF_GetLastVersion(String Message);
+    }
+
+    // the screen is gone for good: answers still on their way are dropped, not handed to it
+    @Override
+    protected void onCleared() {
+        INF_GetLastVersion = null;
     }
 }

@@ -22,7 +22,9 @@ import com.pixplicity.easyprefs.library.Prefs;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -97,8 +99,8 @@ public class IndexTest extends AppTest {
         assertEquals(ALI, Prefs.getString(keys.Prefs_my_mobile, ""));
     }
 
-    /** Restarts the server with version 17 of the app (app.apk beside the seed) and opens the chat list. */
-    private Index_Main launchWithUpdate(boolean force, byte[] apk) throws Exception {
+    /** Restarts the server with version 17 of the app (app.apk beside the seed) and logs in: the chat list to open. */
+    private ActivityController<Index_Main> launchWithUpdate(boolean force, byte[] apk) throws Exception {
         File dir = tmp.newFolder();
         Files.write(dir.toPath().resolve("app.apk"), apk);
         Path seed = Files.writeString(dir.toPath().resolve("seed.txt"), "user " + ALI + " Ali Rezaei\nversion 17 app.apk " + force + " Faster calls\n");
@@ -108,13 +110,13 @@ public class IndexTest extends AppTest {
         keys.url_hub = server.base() + "/chathub";
         keys.link_update_app = server.base() + "/App/";
         loginApp(ALI);
-        return launch(Index_Main.class);
+        return Robolectric.buildActivity(Index_Main.class);
     }
 
     @Test
     public void updateDownloadsTheApkAndInstallsItOrIsDeclined() throws Exception {
         byte[] apk = "PK apk bytes".getBytes();
-        Index_Main index = launchWithUpdate(false, apk);
+        Index_Main index = launchWithUpdate(false, apk).setup().get();
         waitFor(() -> index.D_update_app.dialog.getAlertDialog().isShowing());
         assertEquals("Faster calls", index.D_update_app.description.getText().toString());
         allFilesAccess();
@@ -131,10 +133,23 @@ public class IndexTest extends AppTest {
 
     @Test
     public void forcedUpdateDeclinedClosesTheApp() throws Exception {
-        Index_Main index = launchWithUpdate(true, new byte[1]);
+        Index_Main index = launchWithUpdate(true, new byte[1]).setup().get();
         waitFor(() -> index.D_update_app.dialog.getAlertDialog().isShowing());
         index.D_update_app.btn_no.performClick();
         assertTrue(index.isFinishing());
+    }
+
+    @Test
+    public void updateAnswerForAClosedChatListGoesToTheNewOneOnly() throws Exception {
+        ActivityController<Index_Main> closed = launchWithUpdate(false, new byte[1]);
+        synchronized (server) {   // the server answers the version once this chat list is closed
+            closed.setup().pause().stop().destroy();
+        }
+        Index_Main index = launch(Index_Main.class);
+        waitFor(() -> index.D_update_app.dialog.getAlertDialog().isShowing());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(closed.get().D_update_app.dialog.getAlertDialog().isShowing());
     }
 
     @Test

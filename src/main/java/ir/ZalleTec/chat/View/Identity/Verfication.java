@@ -58,6 +58,14 @@ public class Verfication extends AppCompatActivity implements VM_Identity.INF_Co
         Operetion();
         onclicks();
     }
+
+    // the code is no longer awaited once the screen is gone: its SMS receiver and countdown end with it
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
+        t.cancel();
+    }
 //******************************************* Operetion       //start ***********************************************//
 
     private void Operetion() {
@@ -121,7 +129,6 @@ public class Verfication extends AppCompatActivity implements VM_Identity.INF_Co
             Intent i = new Intent(Verfication.this, Index_Main.class);
             Prefs.putString("Prefs_token", "Bearer " + response.body().getData().getToken());
             Prefs.putInt("Prefs_userId_me", response.body().getData().getUserId());
-            unregisterReceiver(broadcastReceiver);
             startActivity(i);
             finish();
         }
