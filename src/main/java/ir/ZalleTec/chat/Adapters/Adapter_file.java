@@ -1,6 +1,7 @@
 package ir.ZalleTec.chat.Adapters;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -81,7 +82,12 @@ public class Adapter_file extends RecyclerView.Adapter<Adapter_file.ViewHolder> 
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setDataAndType(uri, mType);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // no installed app opens this type
+                        Helper.ShowToast(context, context.getString(R.string.no_app_open), false);
+                    }
                 }
 
             }

@@ -70,14 +70,15 @@ public class adapter_view_pager extends PagerAdapter {
                     for (int f = files.length - 1; f >= 0; f--) {
 
                         // file names are "<prefix>-<type>-<source>-<destination>.<ext>"
+                        if (!files[f].getName().matches("[^-]*-\\d+-\\d+-\\d+\\.[^.-]*")) continue;   // not one of ours, e.g. .nomedia
                         String[] split = files[f].getName().split("-");
                         int type = Integer.parseInt(split[1]);
                         int finalSrc = Integer.parseInt(split[2]);
                         String remove = split[3].replace(split[3].substring(split[3].lastIndexOf(".")), "");
                         int finalDesp = Integer.parseInt(remove);
 
-                        if (type == keys.type_chat && finalSrc == Prefs.getInt("Prefs_userId_me", -1) && finalDesp == keys.destinationId ||
-                                finalSrc == keys.destinationId && finalDesp == Prefs.getInt("Prefs_userId_me", -1)) {
+                        if (type == keys.type_chat && (finalSrc == Prefs.getInt("Prefs_userId_me", -1) && finalDesp == keys.destinationId ||
+                                finalSrc == keys.destinationId && finalDesp == Prefs.getInt("Prefs_userId_me", -1))) {
 
                             items_image.add(files[f].getName());
 
@@ -116,14 +117,15 @@ public class adapter_view_pager extends PagerAdapter {
                 if (files != null) {
                     for (int f = files.length - 1; f >= 0; f--) {
 
+                        if (!files[f].getName().matches("[^-]*-\\d+-\\d+-\\d+\\.[^.-]*")) continue;   // not one of ours, e.g. .nomedia
                         String[] split = files[f].getName().split("-");
                         int type = Integer.parseInt(split[1]);
                         int finalSrc = Integer.parseInt(split[2]);
                         String remove = split[3].replace(split[3].substring(split[3].lastIndexOf(".")), "");
                         int finalDesp = Integer.parseInt(remove);
 
-                        if (type == keys.type_chat && finalSrc == Prefs.getInt("Prefs_userId_me", -1) && finalDesp == keys.destinationId ||
-                                finalSrc == keys.destinationId && finalDesp == Prefs.getInt("Prefs_userId_me", -1)) {
+                        if (type == keys.type_chat && (finalSrc == Prefs.getInt("Prefs_userId_me", -1) && finalDesp == keys.destinationId ||
+                                finalSrc == keys.destinationId && finalDesp == Prefs.getInt("Prefs_userId_me", -1))) {
 
                             items_video.add(files[f].getName());
 
@@ -161,6 +163,7 @@ public class adapter_view_pager extends PagerAdapter {
                 if (files != null) {
                     for (int f = files.length - 1; f >= 0; f--) {
 
+                        if (!files[f].getName().matches("[^-]*-\\d+-\\d+-\\d+\\.[^.-]*")) continue;   // not one of ours, e.g. .nomedia
                         String[] src = files[f].getName().split("-");
                         int type = Integer.parseInt(src[1]);
                         int finalSrc = Integer.parseInt(src[2]);
@@ -174,8 +177,8 @@ public class adapter_view_pager extends PagerAdapter {
                         String date_current = new SimpleDateFormat("yyy-MM-dd", Locale.getDefault()).format(lastModDate);
 
 
-                        if (type == keys.type_chat && finalSrc == Prefs.getInt("Prefs_userId_me", -1) && finalDesp == keys.destinationId ||
-                                finalSrc == keys.destinationId && finalDesp == Prefs.getInt("Prefs_userId_me", -1)) {
+                        if (type == keys.type_chat && (finalSrc == Prefs.getInt("Prefs_userId_me", -1) && finalDesp == keys.destinationId ||
+                                finalSrc == keys.destinationId && finalDesp == Prefs.getInt("Prefs_userId_me", -1))) {
 
                             items_file.add(new M_file_galary("" + files[f].getName(), "" + time_current2, "" + date_current));
 
@@ -213,6 +216,7 @@ public class adapter_view_pager extends PagerAdapter {
                 if (files != null) {
                     for (int f = files.length - 1; f >= 0; f--) {
 
+                        if (!files[f].getName().matches("[^-]*-\\d+-\\d+-\\d+\\.[^.-]*")) continue;   // not one of ours, e.g. .nomedia
                         String[] src = files[f].getName().split("-");
                         int type = Integer.parseInt(src[1]);
                         int finalSrc = Integer.parseInt(src[2]);
@@ -226,8 +230,8 @@ public class adapter_view_pager extends PagerAdapter {
                         String date_current = new SimpleDateFormat("yyy-MM-dd", Locale.getDefault()).format(lastModDate);
 
 
-                        if (type == keys.type_chat && finalSrc == Prefs.getInt("Prefs_userId_me", -1) && finalDesp == keys.destinationId ||
-                                finalSrc == keys.destinationId && finalDesp == Prefs.getInt("Prefs_userId_me", -1)) {
+                        if (type == keys.type_chat && (finalSrc == Prefs.getInt("Prefs_userId_me", -1) && finalDesp == keys.destinationId ||
+                                finalSrc == keys.destinationId && finalDesp == Prefs.getInt("Prefs_userId_me", -1))) {
 
                             items_voice.add(new M_file_galary("" + files[f].getName(), "" + time_current2, "" + date_current));
 

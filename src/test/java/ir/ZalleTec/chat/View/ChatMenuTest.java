@@ -1,5 +1,6 @@
 package ir.ZalleTec.chat.View;
 
+import static ir.ZalleTec.chat.View.ChatRulesTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,6 +23,7 @@ import com.microsoft.signalr.HubConnection;
 import com.pixplicity.easyprefs.library.Prefs;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -223,6 +226,7 @@ public class ChatMenuTest extends AppTest {
         Chat_Main chat = openChat("Team");
         waitFor(() -> text(chat.findViewById(R.id.title_date)).equals("3 members, 1 online"));
         download(chat, 0, "picture/");
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "ZalleTec/picture/.nomedia").createNewFile());   // not a chat's
 
         chat.findViewById(R.id.tollbars).performClick();
         Dialog info = ShadowDialog.getLatestDialog();
@@ -236,6 +240,29 @@ public class ChatMenuTest extends AppTest {
         waitFor(() -> pager.getChildCount() > 0);
         RecyclerView pics = pager.getChildAt(0).findViewById(R.id.recycler);
         assertEquals(1, pics.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void fileTabOfChatInfoSkipsStrayFilesAndToastsWhenNoAppOpensAFile() throws Exception {
+        loginApp(ALI);
+        sendFile("Bearer " + token(SARA), 2, 100, 5, "notes.txt");
+        allFilesAccess();
+        Chat_Main chat = openChat("Team");
+        download(chat, 0, "file/");
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "ZalleTec/file/readme").createNewFile());   // not a chat's
+
+        chat.findViewById(R.id.tollbars).performClick();
+        Dialog info = ShadowDialog.getLatestDialog();
+        TabLayout media = info.findViewById(R.id.Tab_layoutt), kinds = info.findViewById(R.id.tabs);
+        media.selectTab(media.getTabAt(1));
+        kinds.selectTab(kinds.getTabAt(2));   // files
+        ViewPager pager = info.findViewById(R.id.view_pager);
+        waitFor(() -> page(pager, 2) != null);
+        RecyclerView files = page(pager, 2).findViewById(R.id.recycler);
+        assertEquals(1, files.getAdapter().getItemCount());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);   // no app here opens text/plain
+        files.getChildAt(0).findViewById(R.id.image).performClick();
+        assertEquals(chat.getString(R.string.no_app_open), ShadowToast.getTextOfLatestToast());
     }
 
     /** As on a device, the chat list goes to the background while the chat is open. */

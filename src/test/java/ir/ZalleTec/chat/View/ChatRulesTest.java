@@ -119,7 +119,7 @@ public class ChatRulesTest extends AppTest {
     }
 
     /** The pager's page for that position, if made. */
-    private static View page(ViewPager pager, int position) {
+    static View page(ViewPager pager, int position) {
         for (int i = 0; i < pager.getChildCount(); i++)
             if ((int) ReflectionHelpers.getField(pager.getChildAt(i).getLayoutParams(), "position") == position)
                 return pager.getChildAt(i);
