@@ -81,6 +81,12 @@ public class Adapter_audio extends RecyclerView.Adapter<Adapter_audio.ViewHolder
 
             }
 
+        } else {
+            // not on the device (any more): no state left from the row's last item
+            holder.image.setImageResource(R.drawable.ic_play);
+            holder.seek_bar.setProgress(0);
+            holder.text_timer.setText("0:0");
+            holder.timer_total.setText("0:0");
         }
 
         holder.image.setOnClickListener(new View.OnClickListener() {

@@ -50,6 +50,7 @@ public class Adapter_image extends RecyclerView.Adapter<Adapter_image.ViewHolder
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
 
+        holder.image.setImageDrawable(null);   // a recycled row: drop the last item's picture
         // type 2: picture, type 4: video thumbnail
         if (type == 2) {
             File root = Environment.getExternalStorageDirectory();
