@@ -17,6 +17,10 @@ public class fragment extends Fragment {
     View root;
     Context context;
 
+    public fragment() {
+        // the system re-creates a fragment through this one
+    }
+
     public fragment(Context context) {
         this.context = context;
     }

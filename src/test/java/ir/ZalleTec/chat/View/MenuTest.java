@@ -18,6 +18,7 @@ import com.pixplicity.easyprefs.library.Prefs;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import ir.ZalleTec.chat.AppTest;
@@ -62,7 +63,8 @@ public class MenuTest extends AppTest {
 
     @Test
     public void testScreenShowsFourTabsWithFragments() {
-        test t = launch(test.class);
+        ActivityController<test> screen = Robolectric.buildActivity(test.class).setup();
+        test t = screen.get();
         TabLayout tabs = t.findViewById(R.id.tabs);
         ViewPager pager = t.findViewById(R.id.view_pager);
         int[] titles = {R.string.pic, R.string.video, R.string.file, R.string.voice};
@@ -73,6 +75,8 @@ public class MenuTest extends AppTest {
             waitFor(() -> true);
             assertTrue(t.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + i).isResumed());
         }
+        test turned = screen.recreate().get();   // as after a rotation: the system re-creates the fragments
+        assertTrue(turned.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":3").isResumed());
     }
 
     @Test
