@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,6 +35,7 @@ import ir.ZalleTec.chat.Util.keys;
 import ir.ZalleTec.chat.View.Chat.Chat_Main;
 import ir.ZalleTec.chat.View.Contacts.Contacts_Main;
 import ir.ZalleTec.chat.View.Index.Index_Main;
+import ir.ZalleTec.chat.View.Profile.profile_adapter;
 import ir.ZalleTec.chat.View.Profile.profile_main;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -61,6 +63,30 @@ public class ContactsProfileTest extends AppTest {
         Contacts_Main offline = launch(Contacts_Main.class);
         RecyclerView cached = offline.findViewById(R.id.recycler);
         waitFor(() -> rows(cached).equals(all));
+    }
+
+    @Test
+    public void offlineWithNoCacheTableShowsNoContacts() throws Exception {
+        loginApp(ALI);
+        Prefs.putString("isdata_Contacts", "ok");   // the flag kept, its table never made: reading the cache throws
+        server.stop();
+        Contacts_Main offline = launch(Contacts_Main.class);
+        waitFor(() -> offline.findViewById(R.id.not_find_pro).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((RecyclerView) offline.findViewById(R.id.recycler)).getChildCount());
+    }
+
+    @Test
+    public void profileRowReboundFromThePhoneToTheStatusIsEditableAndWritesOnlyTheStatus() throws Exception {
+        loginApp(ALI);
+        Prefs.putString(keys.Prefs_my_mobile, ALI);
+        RecyclerView fields = launch(profile_main.class).findViewById(R.id.recycler_profile);
+        profile_adapter adapter = (profile_adapter) fields.getAdapter();
+        profile_adapter.ViewHolder row = adapter.createViewHolder(fields, 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 3);   // recycled, as on scrolling
+        assertTrue(row.itemView.findViewById(R.id.edtw).isEnabled());
+        ((EditText) row.itemView.findViewById(R.id.edtw)).setText("busy");
+        assertEquals(ALI + "|busy", adapter.mNavItems.get(0).getmTitle() + "|" + adapter.mNavItems.get(3).getmTitle());
     }
 
     @Test

@@ -79,6 +79,16 @@ public class IndexTest extends AppTest {
     }
 
     @Test
+    public void offlineWithNoCacheTableShowsNoChats() throws Exception {
+        loginApp(ALI);
+        Prefs.putString("isdata", "ok");   // the flag kept, its table never made: reading the cache throws
+        server.stop();
+        Index_Main offline = launch(Index_Main.class);
+        waitFor(() -> offline.findViewById(R.id.not_find_pro).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((RecyclerView) offline.findViewById(R.id.recycler)).getChildCount());
+    }
+
+    @Test
     public void unknownTokenIsRefusedWithItsStatusToasted() {
         Prefs.putString("Prefs_token", "Bearer not-a-token");
         Index_Main index = launch(Index_Main.class);

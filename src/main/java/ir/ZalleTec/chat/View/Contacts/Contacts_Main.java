@@ -149,7 +149,7 @@ public class Contacts_Main extends top_bar implements VM_Contacts.INF_GetContact
     }
 
     private class get_GetContacts extends AsyncTask<Void, Void, Void> {
-        List<M_Contacts> items_all_Contacts;
+        List<M_Contacts> items_all_Contacts = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -176,11 +176,12 @@ public class Contacts_Main extends top_bar implements VM_Contacts.INF_GetContact
     }
 
     private class add_GetContacts extends AsyncTask<Void, Void, Void> {
+        List<M_Contacts> items_save = new ArrayList<>(items);   // a copy: a refresh may clear items meanwhile
 
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                Data_Base.insert_Contacts(Contacts_Main.this, items);
+                Data_Base.insert_Contacts(Contacts_Main.this, items_save);
             } catch (Exception e) {
             }
             return null;

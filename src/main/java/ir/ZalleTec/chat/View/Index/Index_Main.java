@@ -229,7 +229,7 @@ public class Index_Main extends top_bar implements VM_Chats.INF_GetLastChats, Co
     }
 
     private class get_LastChats extends AsyncTask<Void, Void, Void> {
-        List<M_GetLast_Chats> items_Last_Chats;
+        List<M_GetLast_Chats> items_Last_Chats = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -256,10 +256,11 @@ public class Index_Main extends top_bar implements VM_Chats.INF_GetLastChats, Co
     }
 
     private class add_LastChats extends AsyncTask<Void, Void, Void> {
+        List<M_GetLast_Chats> items_save = new ArrayList<>(items);   // a copy: a refresh may clear items meanwhile
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                Data_Base.insert_LastChats(Index_Main.this, items);
+                Data_Base.insert_LastChats(Index_Main.this, items_save);
             } catch (Exception e) {
             }
             return null;

@@ -45,9 +45,10 @@ public class profile_adapter extends RecyclerView.Adapter<profile_adapter.ViewHo
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         holder.Layout_f.setHint("  " + mNavItems.get(position).getHint() + " ");
+        holder.edtw.removeTextChangedListener(holder.watcher);   // the watcher of the holder's last position
         holder.edtw.setText(mNavItems.get(position).getmTitle());
         holder.edtw.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(context, mNavItems.get(position).getmIcon()), null, null, null);
-        holder.edtw.addTextChangedListener(new TextWatcher() {
+        holder.edtw.addTextChangedListener(holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -67,6 +68,9 @@ public class profile_adapter extends RecyclerView.Adapter<profile_adapter.ViewHo
             holder.Layout_f.setBoxBackgroundColor(context.getResources().getColor(R.color.bacg));
             holder.Layout_f.setEnabled(false);
             holder.Layout_f.setFocusable(false);
+        } else {   // an editable row: undo the lock a recycled holder may still carry
+            holder.Layout_f.setBoxBackgroundColor(holder.box_color);
+            holder.Layout_f.setEnabled(true);
         }
 
 
@@ -82,6 +86,8 @@ public class profile_adapter extends RecyclerView.Adapter<profile_adapter.ViewHo
         EditText edtw;
         ConstraintLayout.LayoutParams ll_lay0;
         TextInputLayout Layout_f;
+        TextWatcher watcher;
+        int box_color;
 
 
         public ViewHolder(@NonNull View itemView) {
@@ -90,6 +96,7 @@ public class profile_adapter extends RecyclerView.Adapter<profile_adapter.ViewHo
             lay1 = itemView.findViewById(R.id.lay1);
             edtw = itemView.findViewById(R.id.edtw);
             Layout_f = itemView.findViewById(R.id.Layout_f);
+            box_color = Layout_f.getBoxBackgroundColor();
 
         }
     }
