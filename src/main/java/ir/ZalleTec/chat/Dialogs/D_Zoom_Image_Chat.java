@@ -81,8 +81,9 @@ public class D_Zoom_Image_Chat {
 
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
-                intent.setType("file/*");
+                intent.setType("image/*");
                 intent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(Intent.createChooser(intent, "Share"));
             }
         });

@@ -3,6 +3,7 @@ package ir.ZalleTec.chat.Dialogs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -48,8 +49,8 @@ public class D_show_video {
     ImageView btn_share;
     ImageView btn_share_to_app;
     MediaController mediaController;
-    Integer starttime;
-    Integer endtime;
+    Integer starttime = 0;
+    Integer endtime = 0;
     TextView timer_total;
     TextView text_timer;
     Uri uri_File;
@@ -143,6 +144,7 @@ public class D_show_video {
                 keys.save_uri = uri_File;
                 Intent intent = new Intent(context, Contacts_Main.class);
                 context.startActivity(intent);
+                pditem.dismiss();
                 ((Activity) context).finish();
             }
         });
@@ -154,8 +156,9 @@ public class D_show_video {
 
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.setType("file/*");
+                sendIntent.setType("video/*");
                 sendIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
+                sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(Intent.createChooser(sendIntent, "Share"));
             }
         });
@@ -176,6 +179,12 @@ public class D_show_video {
             @Override
             public void onClick(View view) {
                 timer.start();
+            }
+        });
+        pditem.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                seekHandler.removeCallbacks(run);
             }
         });
         timer = new CountDownTimer(3000, 1000) {
@@ -229,6 +238,7 @@ public class D_show_video {
     }
     public void seekUpdation() {
         seek_bar.setProgress(VideoView.getCurrentPosition());
+        seekHandler.removeCallbacks(run);
         seekHandler.postDelayed(run, 1000);
         seek_bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 

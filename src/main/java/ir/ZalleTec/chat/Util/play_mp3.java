@@ -66,6 +66,8 @@ public class play_mp3 {
                 .request((boolean allGranted, List<String> grantedList, List<String> deniedList) -> {
                     if (allGranted) {
                         try {
+                            if (mediaPlayer != null)
+                                mediaPlayer.release();
                             mediaPlayer = MediaPlayer.create(((Chat_Main) context), Uri_File);
                             mediaPlayer.setLooping(false);
                             seek_bar.setMax(mediaPlayer.getDuration());
@@ -150,7 +152,7 @@ public class play_mp3 {
 
     public void stop() {
         play_button.setImageResource(R.drawable.ic_play);
-        mediaPlayer.stop();
+        mediaPlayer.pause();
         mediaPlayer.seekTo(0);
         seek_bar.setProgress(0);
         text_timer.setText("0:0");
@@ -159,6 +161,7 @@ public class play_mp3 {
 
     private void seekUpdation() {
         seek_bar.setProgress(mediaPlayer.getCurrentPosition());
+        seekHandler.removeCallbacks(run);
         seekHandler.postDelayed(run, 1000);
     }
 

@@ -8,10 +8,13 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -52,6 +56,10 @@ public class ChatMenuTest extends AppTest {
         row(chat, 1).findViewById(R.id.card).performClick();
         Dialog zoom = ShadowDialog.getLatestDialog();
         assertTrue(zoom.isShowing() && zoom.findViewById(R.id.image_zoom) != null);
+        zoom.findViewById(R.id.btn_share).performClick();
+        Intent share = shadowOf(chat).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", share.getType());   // image apps match it and may read the picture
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         File file = download(chat, 0, "file/");
         row(chat, 0).findViewById(R.id.image_download).performClick();
@@ -64,6 +72,7 @@ public class ChatMenuTest extends AppTest {
     public void downloadedVoicePlaysAndDownloadedVideoShows() throws Exception {
         loginApp(ALI);
         String sara = "Bearer " + token(SARA);
+        sendFile(sara, 1, server.userId(ALI), 3, "w.mp3");
         sendFile(sara, 1, server.userId(ALI), 3, "v.mp3");
         sendFile(sara, 1, server.userId(ALI), 4, "m.mp4");
         allFilesAccess();
@@ -75,10 +84,29 @@ public class ChatMenuTest extends AppTest {
         row(chat, 1).findViewById(R.id.image_download).performClick();
         waitFor(() -> chat.Chat_Adapter.play_mp3.mediaPlayer != null && chat.Chat_Adapter.play_mp3.mediaPlayer.isPlaying());
 
-        download(chat, 0, "video/");
+        MediaPlayer first = chat.Chat_Adapter.play_mp3.mediaPlayer;
+        shadowOf(first).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);   // throws as a device's does
+        chat.recycler.scrollToPosition(2);
+        File other = download(chat, 2, "audio/");   // another voice stops the first, plays, and frees the first's player
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chat, Uri.fromFile(other)), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        row(chat, 2).findViewById(R.id.image_download).performClick();
+        waitFor(() -> chat.Chat_Adapter.play_mp3.mediaPlayer != first && chat.Chat_Adapter.play_mp3.mediaPlayer.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
+        chat.recycler.scrollToPosition(0);
+        Uri clip = Uri.fromFile(download(chat, 0, "video/"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chat, clip), new ShadowMediaPlayer.MediaInfo(70000, 0));
         row(chat, 0).findViewById(R.id.image_download).performClick();
         Dialog video = ShadowDialog.getLatestDialog();
         assertTrue(video.isShowing() && video.findViewById(R.id.simpleVideoView) != null);
+        video.findViewById(R.id.seek_left).performClick();   // before the video is prepared
+        video.findViewById(R.id.seek_right).performClick();
+        VideoView view = video.findViewById(R.id.simpleVideoView);
+        shadowOf(view).getOnPreparedListener().onPrepared(MediaPlayer.create(chat, clip));
+        video.dismiss();   // the time stops updating with the dialog gone
+        view.seekTo(65000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("0:00", text(video.findViewById(R.id.text_timer)));
     }
 
     @Test
