@@ -13,7 +13,7 @@ import java.io.OutputStream;
 
 public class FileHelper {
 
-    // file: -> its path, content: -> a copy in the cache dir under its display name
+    // file: -> its path, content: -> a copy in the cache dir under its display name's last segment, removed if the copy fails
     public static String getRealPathFromURI(Context context, Uri uri) {
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
@@ -26,19 +26,17 @@ public class FileHelper {
             }
             cursor.close();
         }
-        File file = new File(context.getCacheDir(), name);
-        try {
-            InputStream input = context.getContentResolver().openInputStream(uri);
-            OutputStream output = new FileOutputStream(file);
+        File file = new File(context.getCacheDir(), new File(name).getName());
+        try (InputStream input = context.getContentResolver().openInputStream(uri);
+             OutputStream output = new FileOutputStream(file)) {
             byte data[] = new byte[4096];
             int count;
             while ((count = input.read(data)) != -1) {
                 output.write(data, 0, count);
             }
-            output.close();
-            input.close();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
         return file.getPath();
     }

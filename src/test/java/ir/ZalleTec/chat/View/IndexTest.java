@@ -6,9 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,8 +29,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -181,5 +190,34 @@ public class IndexTest extends AppTest {
         Chat_Main chat = (Chat_Main) next(index);
         assertEquals("look at this", ((TextView) chat.findViewById(R.id.edt)).getText().toString());
         assertEquals(100, (int) keys.destinationId);
+    }
+
+    @Test
+    public void sharedFileIsCopiedIntoTheCacheDirAndOfferedInD_send_file() throws Exception {
+        loginApp(ALI);
+        Uri doc = Uri.parse("content://docs.example/7");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(doc, () -> new ByteArrayInputStream("minutes".getBytes()));
+        ShadowContentResolver.registerProviderInternal("docs.example", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+                MatrixCursor c = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+                c.addRow(new Object[]{"Download/minutes.pdf"});   // a provider that names the file with its folder
+                return c;
+            }
+            public String getType(Uri u) { return "application/pdf"; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+        Intent share = new Intent(RuntimeEnvironment.getApplication(), Index_Main.class).setAction(Intent.ACTION_SEND)
+                .setType("application/pdf").putExtra(Intent.EXTRA_STREAM, doc);
+        Index_Main index = launch(Index_Main.class, share);
+        RecyclerView recycler = index.findViewById(R.id.recycler);
+        waitFor(() -> rows(recycler).startsWith("Team||"));
+        recycler.getChildAt(0).performClick();
+        Chat_Main chat = (Chat_Main) next(index);
+        assertEquals("minutes.pdf", text(ShadowDialog.getLatestDialog().findViewById(R.id.description)));
+        assertEquals("minutes", new String(Files.readAllBytes(new File(chat.getCacheDir(), "minutes.pdf").toPath())));
     }
 }
