@@ -215,6 +215,10 @@ public class Download_File {
                     File file_del = new File(sdcard_patch.getAbsolutePath() +  "/ZalleTec/video/"+file_name);
                     if(file_del.exists())
                         file_del.delete();
+                }else{
+                    File file_del = new File(sdcard_patch.getAbsolutePath() +  "/ZalleTec/"+file_name);
+                    if(file_del.exists())
+                        file_del.delete();
                 }
 
                 downloadTask.cancel(true);

@@ -90,15 +90,17 @@ public class record_voice {
 
         try {
             myRecorder.stop();
-            myRecorder.release();
-            myRecorder = null;
+            dialog_send_record_voice.oncreate();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (RuntimeException stopException) {
             stopException.printStackTrace();
+        } finally {
+            if (myRecorder != null)
+                myRecorder.release();
+            myRecorder = null;
         }
         record = false;
-        dialog_send_record_voice.oncreate();
 
     }
 
@@ -111,6 +113,7 @@ public class record_voice {
         }
 
         // ticks the hh:mm:ss counter while the button is held; releasing it stops the recording
+        t.cancel();
         t = new Timer();
         t.scheduleAtFixedRate(
                 new TimerTask() {
@@ -143,6 +146,6 @@ public class record_voice {
                             }
                         });
                     }
-                }, 1, 1100);
+                }, 1, 1000);
     }
 }

@@ -64,6 +64,8 @@ public class CallActivity extends AppCompatActivity {
             try {
                 Index_Main.hubConnection.send("call", disId, type);
             } catch (Exception ignored) {
+                Helper.ShowToast(this, getString(R.string.no_internet), false);
+                finish();
             }
         }
     }
