@@ -1,6 +1,7 @@
 package ir.ZalleTec.chat.View;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -21,6 +23,7 @@ import com.microsoft.signalr.HubConnection;
 import com.pixplicity.easyprefs.library.Prefs;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +35,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import ir.ZalleTec.chat.AppTest;
 import ir.ZalleTec.chat.Model.M_GetChats;
+import ir.ZalleTec.chat.Model.M_Send_Massage;
 import ir.ZalleTec.chat.R;
 import ir.ZalleTec.chat.Util.keys;
 import ir.ZalleTec.chat.View.Chat.Chat_Main;
@@ -110,6 +114,26 @@ public class ChatMenuTest extends AppTest {
         assertEquals(View.VISIBLE, row(chat, 0).findViewById(R.id.radio).getVisibility());
         row(chat, 1).findViewById(R.id.ll_click_radio).performClick();
         assertEquals(List.of(chat.items.get(1).getId()), Index_Main.items_radio);
+        sendText(sara, 1, null, server.userId(ALI), "new");   // the rows move down and are bound again
+        waitFor(() -> chat.items.size() == 3);
+        assertFalse(((RadioButton) row(chat, 0).findViewById(R.id.radio)).isChecked());
+        assertTrue(((RadioButton) row(chat, 2).findViewById(R.id.radio)).isChecked());
+    }
+
+    @Test
+    public void fileNamedWithoutADotShowsAndOneNoAppOpensIsToasted() throws Exception {
+        loginApp(ALI);
+        String sara = "Bearer " + token(SARA);
+        sendFile(sara, 1, server.userId(ALI), 5, "notes.txt");
+        api().SendMessage(sara, new M_Send_Massage(1, null, server.userId(ALI), keys.link_file + "README", 5)).execute();
+        allFilesAccess();
+        Chat_Main chat = openChat("Sara Ahmadi");
+        assertEquals("README", text(row(chat, 0).findViewById(R.id.txt_file_name)));
+
+        download(chat, 1, "file/");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);   // no app here opens it
+        row(chat, 1).findViewById(R.id.image_download).performClick();
+        assertEquals(chat.getString(R.string.no_voice_ok), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package ir.ZalleTec.chat.View.Chat;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -156,6 +157,7 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         String mp3_name = items.get(position).getMessage().replace(keys.link_audio,
                 "");
+        if (!mp3_name.contains(".")) mp3_name += "."; // a name without a dot has an empty type
         if (items.get(position).getDescription() != null &&
                 !items.get(position).getDescription().equals("") &&
                 !items.get(position).getDescription().equals("null")) {
@@ -270,6 +272,7 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         String file_name = items.get(position).getMessage().replace(keys.link_file,
                 "");
+        if (!file_name.contains(".")) file_name += "."; // a name without a dot has an empty type
         holder.txt_file_name.setText(file_name.replace(file_name.substring(file_name.lastIndexOf(".")), ""));
         holder.txt_file_type.setText(file_name.substring(file_name.lastIndexOf(".") + 1)
                 + " | " + items.get(position).getFileSize());
@@ -305,7 +308,11 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     intent.setAction(android.content.Intent.ACTION_VIEW);
                     intent.setDataAndType(photoUri, mime);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Helper.ShowToast(context, context.getString(R.string.no_voice_ok), false);
+                    }
                 } else {
                     Download_File.oncreate(items.get(position).getMessage(),
                             local_file_name(items.get(position).getMessage()),
@@ -382,6 +389,7 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             radio.setVisibility(View.GONE);
             ll_click_radio.setVisibility(View.GONE);
         }
+        radio.setChecked(Index_Main.items_radio.contains(items.get(position).getId()));
 
         ll_click_radio.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -548,7 +556,11 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         intent.setAction(android.content.Intent.ACTION_VIEW);
                         intent.setDataAndType(photoUri, mime);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        context.startActivity(intent);
+                        try {
+                            context.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Helper.ShowToast(context, context.getString(R.string.no_voice_ok), false);
+                        }
                     }
                 } else if (type == 6) {
                     //map
