@@ -24,6 +24,7 @@ import androidx.core.content.FileProvider;
 
 import com.github.dhaval2404.imagepicker.ImagePickerActivity;
 import com.microsoft.signalr.HubConnection;
+import com.microsoft.signalr.HubConnectionState;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -99,6 +100,19 @@ public class ChatSendTest extends AppTest {
         chat.recycler.scrollToPosition(49);
         waitFor(() -> chat.items.size() == 55);
         assertEquals("m1", chat.items.get(54).getMessage());
+
+        // offline, the end is reached twice before SQLite answers: the older page still comes, once
+        waitFor(() -> Data_Base.get_number_data(chat, "chat_2_1") == 55);
+        chat.finish();
+        server.stop();
+        chatRow("Sara Ahmadi").performClick();
+        Chat_Main offline = (Chat_Main) next(index.get());
+        waitFor(() -> offline.items.size() == 50 && offline.recycler.getChildCount() > 0);
+        offline.recycler.scrollBy(0, 100000);
+        offline.recycler.scrollBy(0, -10);
+        offline.recycler.scrollBy(0, 10);
+        waitFor(() -> offline.items.size() == 55);
+        assertEquals("m1", offline.items.get(54).getMessage());
     }
 
     @Test
@@ -147,6 +161,32 @@ public class ChatSendTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));   // Index_Main's reconnect check
         waitFor(() -> chat.items.size() == 3);
         assertEquals(List.of("down 2", "down 1", "before"), texts(chat));
+    }
+
+    @Test
+    public void chatOpenedBeforeTheHubConnectsGetsLiveMessages() throws Exception {
+        loginApp(ALI);
+        String sara = "Bearer " + token(SARA);
+        chatList();
+        Index_Main.hubConnection.stop().blockingAwait();   // not connected yet when the chat opens
+        Chat_Main chat = tapChat("Team");
+        Index_Main.hubConnection.start().blockingAwait();
+        sendText(sara, 2, null, 100, "live");
+        Thread.sleep(500);   // pushed before the chat has heard that the hub is connected
+        waitFor(() -> chat.items.size() == 1);
+    }
+
+    @Test
+    public void emptyChatGetsLiveMessagesAfterTheHubReconnects() throws Exception {
+        loginApp(ALI);
+        Chat_Main chat = openChat("Team");
+        Index_Main.hubConnection.stop().blockingAwait();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));   // Index_Main's reconnect check
+        waitFor(() -> Index_Main.hubConnection.getConnectionState() == HubConnectionState.CONNECTED);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();   // the chat hears that the new connection is up
+        sendText("Bearer " + token(SARA), 2, null, 100, "live");
+        waitFor(() -> chat.items.size() == 1);
     }
 
     @Test

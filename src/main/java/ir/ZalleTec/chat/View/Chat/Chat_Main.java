@@ -669,7 +669,10 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
 
     public void signalR() {
         try {
-            Index_Main.hubConnection.send(keys.updateOnlineState_R, true);
+            try {
+                Index_Main.hubConnection.send(keys.updateOnlineState_R, true);
+            } catch (Exception ignored) { // not connected yet: the handlers below are still registered
+            }
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -737,7 +740,7 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
                 }
                 // load the next page once the end of the list is reached
                 if (!recyclerView.canScrollVertically(1)) {
-                    if (totalRecords > items.size() && items.size() != 0) {
+                    if (totalRecords > items.size() && items.size() != 0 && l_progss.getVisibility() != View.VISIBLE) {
                         l_progss.setVisibility(View.VISIBLE);
                         page = page + 1;
 
@@ -846,7 +849,8 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
     @Override
     public void chat_main_change() {
 
-        VM_Chats.Retrofit_GetChats(this, keys.destinationId, keys.type_chat, null, null, items.get(0).getId());
+        if (!items.isEmpty())
+            VM_Chats.Retrofit_GetChats(this, keys.destinationId, keys.type_chat, null, null, items.get(0).getId());
         signalR();
 
     }
