@@ -28,6 +28,7 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -229,7 +230,7 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
                 dialog_send_file.load_btn.setVisibility(View.VISIBLE);
                 dialog_send_file.btn_no.setEnabled(false);
                 if(Layout_reply.getVisibility()==View.VISIBLE){
-                keys.parentId=items.get(pos_on).getId();
+                keys.parentId=items_replay.get(pos_on).getId();
                 }else {
                 keys.parentId=null;
 
@@ -248,7 +249,7 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
                 Chat_Main.this.file_part = MultipartBody.Part.createFormData("file", Helper.en_number(file.getName()), body);
                 file_uri = Uri.fromFile(new File(path.getAbsolutePath() + "/ZalleTec/record_voice//Recording.mp3"));
                 if(Layout_reply.getVisibility()==View.VISIBLE){
-                    keys.parentId=items.get(pos_on).getId();
+                    keys.parentId=items_replay.get(pos_on).getId();
                 }else {
                     keys.parentId=null;
 
@@ -269,7 +270,7 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
             public void onClick(View view) {
                 dialog_send_image.load_btn.setVisibility(View.VISIBLE);
                 if(Layout_reply.getVisibility()==View.VISIBLE){
-                    keys.parentId=items.get(pos_on).getId();
+                    keys.parentId=items_replay.get(pos_on).getId();
                 }else {
                     keys.parentId=null;
 
@@ -681,7 +682,7 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
                     handler.postDelayed(new Runnable() {
                         public void run() {
                             try {
-                                if (Index_Main.hubConnection != null && Index_Main.hubConnection.getConnectionState() == HubConnectionState.CONNECTED)
+                                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED) && Index_Main.hubConnection != null && Index_Main.hubConnection.getConnectionState() == HubConnectionState.CONNECTED)
                                     Index_Main.hubConnection.send(keys.enterChat_R, keys.destinationId, keys.type_chat);
 
                             } catch (Exception ignored) {
@@ -842,6 +843,11 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ConnectionBuddy.getInstance().unregisterFromConnectivityEvents(this);
+        if (context == this) { // Index_Main reads context only while a chat is active
+            context = null;
+            active = false;
+        }
         if (Chat_Adapter.play_mp3.mediaPlayer != null)
             Chat_Adapter.play_mp3.mediaPlayer.stop();
     }
