@@ -28,6 +28,7 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -229,7 +230,7 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
                 dialog_send_file.load_btn.setVisibility(View.VISIBLE);
                 dialog_send_file.btn_no.setEnabled(false);
                 if(Layout_reply.getVisibility()==View.VISIBLE){
-                keys.parentId=items.get(pos_on).getId();
+                keys.parentId=items_replay.get(pos_on).getId();
                 }else {
                 keys.parentId=null;
 
@@ -248,7 +249,7 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
                 Chat_Main.this.file_part = MultipartBody.Part.createFormData("file", Helper.en_number(file.getName()), body);
                 file_uri = Uri.fromFile(new File(path.getAbsolutePath() + "/ZalleTec/record_voice//Recording.mp3"));
                 if(Layout_reply.getVisibility()==View.VISIBLE){
-                    keys.parentId=items.get(pos_on).getId();
+                    keys.parentId=items_replay.get(pos_on).getId();
                 }else {
                     keys.parentId=null;
 
@@ -269,7 +270,7 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
             public void onClick(View view) {
                 dialog_send_image.load_btn.setVisibility(View.VISIBLE);
                 if(Layout_reply.getVisibility()==View.VISIBLE){
-                    keys.parentId=items.get(pos_on).getId();
+                    keys.parentId=items_replay.get(pos_on).getId();
                 }else {
                     keys.parentId=null;
 
@@ -669,7 +670,10 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
 
     public void signalR() {
         try {
-            Index_Main.hubConnection.send(keys.updateOnlineState_R, true);
+            try {
+                Index_Main.hubConnection.send(keys.updateOnlineState_R, true);
+            } catch (Exception ignored) { // not connected yet: the handlers below are still registered
+            }
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -678,7 +682,7 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
                     handler.postDelayed(new Runnable() {
                         public void run() {
                             try {
-                                if (Index_Main.hubConnection != null && Index_Main.hubConnection.getConnectionState() == HubConnectionState.CONNECTED)
+                                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED) && Index_Main.hubConnection != null && Index_Main.hubConnection.getConnectionState() == HubConnectionState.CONNECTED)
                                     Index_Main.hubConnection.send(keys.enterChat_R, keys.destinationId, keys.type_chat);
 
                             } catch (Exception ignored) {
@@ -737,7 +741,7 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
                 }
                 // load the next page once the end of the list is reached
                 if (!recyclerView.canScrollVertically(1)) {
-                    if (totalRecords > items.size() && items.size() != 0) {
+                    if (totalRecords > items.size() && items.size() != 0 && l_progss.getVisibility() != View.VISIBLE) {
                         l_progss.setVisibility(View.VISIBLE);
                         page = page + 1;
 
@@ -839,6 +843,11 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ConnectionBuddy.getInstance().unregisterFromConnectivityEvents(this);
+        if (context == this) { // Index_Main reads context only while a chat is active
+            context = null;
+            active = false;
+        }
         if (Chat_Adapter.play_mp3.mediaPlayer != null)
             Chat_Adapter.play_mp3.mediaPlayer.stop();
     }
@@ -846,7 +855,8 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
     @Override
     public void chat_main_change() {
 
-        VM_Chats.Retrofit_GetChats(this, keys.destinationId, keys.type_chat, null, null, items.get(0).getId());
+        if (!items.isEmpty())
+            VM_Chats.Retrofit_GetChats(this, keys.destinationId, keys.type_chat, null, null, items.get(0).getId());
         signalR();
 
     }
