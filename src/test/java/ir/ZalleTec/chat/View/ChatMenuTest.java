@@ -163,7 +163,7 @@ public class ChatMenuTest extends AppTest {
         download(chat, 1, "file/");
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);   // no app here opens it
         row(chat, 1).findViewById(R.id.image_download).performClick();
-        assertEquals(chat.getString(R.string.no_voice_ok), ShadowToast.getTextOfLatestToast());
+        assertEquals(chat.getString(R.string.no_app_open), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -311,7 +311,7 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     try {
                         context.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        Helper.ShowToast(context, context.getString(R.string.no_voice_ok), false);
+                        Helper.ShowToast(context, context.getString(R.string.no_app_open), false);
                     }
                 } else {
                     Download_File.oncreate(items.get(position).getMessage(),
@@ -559,7 +559,7 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         try {
                             context.startActivity(intent);
                         } catch (ActivityNotFoundException e) {
-                            Helper.ShowToast(context, context.getString(R.string.no_voice_ok), false);
+                            Helper.ShowToast(context, context.getString(R.string.no_app_open), false);
                         }
                     }
                 } else if (type == 6) {

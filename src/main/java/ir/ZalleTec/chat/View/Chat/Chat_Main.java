@@ -614,6 +614,7 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
                     shareIntent.setAction(Intent.ACTION_SEND);
                     shareIntent.setType(type_file);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, cart);
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     context.startActivity(Intent.createChooser(shareIntent, "Share"));
                     keys.save_uri=null;
                     D_click_chat.dialog.getAlertDialog().cancel();
@@ -848,8 +849,10 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
             context = null;
             active = false;
         }
+        Chat_Adapter.D_show_video.pditem.dismiss(); // its dismiss drops the video's timer callback
+        Chat_Adapter.play_mp3.seekHandler.removeCallbacks(Chat_Adapter.play_mp3.run);
         if (Chat_Adapter.play_mp3.mediaPlayer != null)
-            Chat_Adapter.play_mp3.mediaPlayer.stop();
+            Chat_Adapter.play_mp3.mediaPlayer.release();
     }
 
     @Override
