@@ -25,6 +25,8 @@ import java.util.Locale;
 
 public class adapter_view_pager extends PagerAdapter {
 
+    // file names are "<prefix>-<type>-<source>-<destination>.<ext>"; others (e.g. .nomedia) are not a chat's
+    static final String OUR_NAME = "[^-]*-\\d+-\\d+-\\d+\\.[^.-]*";
     Context context;
     LayoutInflater mLayoutInflater;
     List<String> items_image = new ArrayList<>();
@@ -70,7 +72,7 @@ public class adapter_view_pager extends PagerAdapter {
                     for (int f = files.length - 1; f >= 0; f--) {
 
                         // file names are "<prefix>-<type>-<source>-<destination>.<ext>"
-                        if (!files[f].getName().matches("[^-]*-\\d+-\\d+-\\d+\\.[^.-]*")) continue;   // not one of ours, e.g. .nomedia
+                        if (!files[f].getName().matches(OUR_NAME)) continue;
                         String[] split = files[f].getName().split("-");
                         int type = Integer.parseInt(split[1]);
                         int finalSrc = Integer.parseInt(split[2]);
@@ -117,7 +119,7 @@ public class adapter_view_pager extends PagerAdapter {
                 if (files != null) {
                     for (int f = files.length - 1; f >= 0; f--) {
 
-                        if (!files[f].getName().matches("[^-]*-\\d+-\\d+-\\d+\\.[^.-]*")) continue;   // not one of ours, e.g. .nomedia
+                        if (!files[f].getName().matches(OUR_NAME)) continue;
                         String[] split = files[f].getName().split("-");
                         int type = Integer.parseInt(split[1]);
                         int finalSrc = Integer.parseInt(split[2]);
@@ -163,7 +165,7 @@ public class adapter_view_pager extends PagerAdapter {
                 if (files != null) {
                     for (int f = files.length - 1; f >= 0; f--) {
 
-                        if (!files[f].getName().matches("[^-]*-\\d+-\\d+-\\d+\\.[^.-]*")) continue;   // not one of ours, e.g. .nomedia
+                        if (!files[f].getName().matches(OUR_NAME)) continue;
                         String[] src = files[f].getName().split("-");
                         int type = Integer.parseInt(src[1]);
                         int finalSrc = Integer.parseInt(src[2]);
@@ -216,7 +218,7 @@ public class adapter_view_pager extends PagerAdapter {
                 if (files != null) {
                     for (int f = files.length - 1; f >= 0; f--) {
 
-                        if (!files[f].getName().matches("[^-]*-\\d+-\\d+-\\d+\\.[^.-]*")) continue;   // not one of ours, e.g. .nomedia
+                        if (!files[f].getName().matches(OUR_NAME)) continue;
                         String[] src = files[f].getName().split("-");
                         int type = Integer.parseInt(src[1]);
                         int finalSrc = Integer.parseInt(src[2]);

@@ -144,7 +144,6 @@ public class D_show_video {
                 keys.save_uri = uri_File;
                 Intent intent = new Intent(context, Contacts_Main.class);
                 context.startActivity(intent);
-                pditem.dismiss();
                 ((Activity) context).finish();
             }
         });

@@ -1,6 +1,6 @@
 package ir.ZalleTec.chat.View;
 
-import static ir.ZalleTec.chat.View.ChatRulesTest.page;
+import static ir.ZalleTec.chat.View.ChatRulesTest.mediaTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -302,14 +302,7 @@ public class ChatMenuTest extends AppTest {
         download(chat, 0, "file/");
         assertTrue(new File(Environment.getExternalStorageDirectory(), "ZalleTec/file/readme").createNewFile());   // not a chat's
 
-        chat.findViewById(R.id.tollbars).performClick();
-        Dialog info = ShadowDialog.getLatestDialog();
-        TabLayout media = info.findViewById(R.id.Tab_layoutt), kinds = info.findViewById(R.id.tabs);
-        media.selectTab(media.getTabAt(1));
-        kinds.selectTab(kinds.getTabAt(2));   // files
-        ViewPager pager = info.findViewById(R.id.view_pager);
-        waitFor(() -> page(pager, 2) != null);
-        RecyclerView files = page(pager, 2).findViewById(R.id.recycler);
+        RecyclerView files = mediaTab(chat, 2);
         assertEquals(1, files.getAdapter().getItemCount());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);   // no app here opens text/plain
         files.getChildAt(0).findViewById(R.id.image).performClick();

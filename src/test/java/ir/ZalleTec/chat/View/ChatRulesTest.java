@@ -41,14 +41,7 @@ public class ChatRulesTest extends AppTest {
         Chat_Main chat = openChat("Team");
         download(chat, 0, "video/");
 
-        chat.findViewById(R.id.tollbars).performClick();
-        Dialog info = ShadowDialog.getLatestDialog();
-        TabLayout media = info.findViewById(R.id.Tab_layoutt), kinds = info.findViewById(R.id.tabs);
-        media.selectTab(media.getTabAt(1));
-        kinds.selectTab(kinds.getTabAt(1));   // videos
-        ViewPager pager = info.findViewById(R.id.view_pager);
-        waitFor(() -> page(pager, 1) != null);
-        assertEquals(1, ((RecyclerView) page(pager, 1).findViewById(R.id.recycler)).getAdapter().getItemCount());
+        assertEquals(1, mediaTab(chat, 1).getAdapter().getItemCount());   // videos
     }
 
     @Test
@@ -119,6 +112,18 @@ public class ChatRulesTest extends AppTest {
     }
 
     /** The pager's page for that position, if made. */
+    /** The list of that kind (0 pictures, 1 videos, 2 files, 3 voices) in the shared media of the chat's info. */
+    static RecyclerView mediaTab(Chat_Main chat, int kind) {
+        chat.findViewById(R.id.tollbars).performClick();
+        Dialog info = ShadowDialog.getLatestDialog();
+        TabLayout media = info.findViewById(R.id.Tab_layoutt), kinds = info.findViewById(R.id.tabs);
+        media.selectTab(media.getTabAt(1));
+        kinds.selectTab(kinds.getTabAt(kind));
+        ViewPager pager = info.findViewById(R.id.view_pager);
+        waitFor(() -> page(pager, kind) != null);
+        return page(pager, kind).findViewById(R.id.recycler);
+    }
+
     static View page(ViewPager pager, int position) {
         for (int i = 0; i < pager.getChildCount(); i++)
             if ((int) ReflectionHelpers.getField(pager.getChildAt(i).getLayoutParams(), "position") == position)
