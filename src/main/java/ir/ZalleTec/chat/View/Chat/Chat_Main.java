@@ -696,28 +696,28 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
             });
             Index_Main.hubConnection.remove(keys.enterChat_R);
             Index_Main.hubConnection.on(keys.enterChat_R, (message) -> {
-                        runOnUiThread(new ChatMainClosure22(this));
+                        runOnUiThread(new MarkAllRead(this));
                     }, String.class
             );
             Index_Main.hubConnection.remove(keys.isOnline_R);
             Index_Main.hubConnection.on(keys.isOnline_R, (message, typ) -> {
-                        runOnUiThread(new ChatMainClosure23(this, typ, message));
+                        runOnUiThread(new ShowOnlineState(this, typ, message));
                     }, String.class,
                     Integer.class
             );
             Index_Main.hubConnection.remove(keys.getMembers_R);
             Index_Main.hubConnection.on(keys.getMembers_R, (mem) -> {
-                        runOnUiThread(new ChatMainClosure24(this, mem));
+                        runOnUiThread(new ShowMembers(this, mem));
                     }, String.class
             );
             Index_Main.hubConnection.remove(keys.getNewMessage_R);
             Index_Main.hubConnection.on(keys.getNewMessage_R, (chats) -> {
-                        runOnUiThread(new ChatMainClosure25(this, chats));
+                        runOnUiThread(new AddNewMessage(this, chats));
                     }, M_GetChats.class
             );
             Index_Main.hubConnection.remove(keys.DeleteMessage_R);
             Index_Main.hubConnection.on(keys.DeleteMessage_R, (id) -> {
-                        runOnUiThread(new ChatMainClosure26(this, id));
+                        runOnUiThread(new RemoveMessage(this, id));
                     }, Integer.class
             );
 

@@ -482,12 +482,12 @@ public class Index_Main extends top_bar implements VM_Chats.INF_GetLastChats, Co
 
         hubConnection.remove(keys.homeChange_R);
         hubConnection.on(keys.homeChange_R, x -> {
-            runOnUiThread(new IndexMainClosure8(this));
+            runOnUiThread(new RefreshLastChats(this));
         }, Boolean.class);
 
         hubConnection.remove("incoming");
         hubConnection.on("incoming", (disId, name, type, avatar) -> {
-            runOnUiThread(new IndexMainClosure9(this, type, name, avatar, disId));
+            runOnUiThread(new OpenIncomingCall(this, type, name, avatar, disId));
 
         }, Integer.class, String.class, Integer.class, String.class);
     }
@@ -648,5 +648,55 @@ public class Index_Main extends top_bar implements VM_Chats.INF_GetLastChats, Co
     }
 
     private void handleSendImage(Intent intent) {
+    }
+
+    static class RefreshLastChats implements Runnable {
+        final Index_Main indexMain;
+
+        RefreshLastChats(Index_Main indexMain) {
+            this.indexMain = indexMain;
+        }
+
+        @Override
+        public void run() {
+            try {
+                if (Index_Main.is_active) {
+                    indexMain.VM_Chats.Retrofit_GetLastChats(indexMain);
+                }
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    static class OpenIncomingCall implements Runnable {
+        final Index_Main indexMain;
+        final Integer type;
+        final String name;
+        final String pic;
+        final Integer destinationId;
+
+        OpenIncomingCall(Index_Main indexMain, Integer type, String name, String pic, Integer destinationId) {
+            this.indexMain = indexMain;
+            this.type = type;
+            this.name = name;
+            this.pic = pic;
+            this.destinationId = destinationId;
+        }
+
+        @Override
+        public void run() {
+            try {
+                if (keys.notif && Prefs.getBoolean(keys.Prefs_PhoneState, true)) {
+                    Intent intent1 = new Intent(indexMain, CallActivity.class);
+                    intent1.putExtra(keys.put_state_call, "receive_call");
+                    intent1.putExtra(keys.put_type_call, type);
+                    intent1.putExtra(keys.put_name_call, name);
+                    intent1.putExtra(keys.put_pic_call, pic);
+                    intent1.putExtra(keys.put_disId_call, destinationId);
+                    indexMain.startActivity(intent1);
+                }
+            } catch (Exception ignored) {
+            }
+        }
     }
 }

@@ -4,10 +4,10 @@ import ir.ZalleTec.chat.Model.M_GetChats;
 import ir.ZalleTec.chat.Util.Data_Base;
 import ir.ZalleTec.chat.Util.keys;
 
-class ChatMainClosure25 implements Runnable{
+class AddNewMessage implements Runnable{
     final Chat_Main chatMain;
     final M_GetChats message;
-    ChatMainClosure25(Chat_Main chatMain,M_GetChats message){
+    AddNewMessage(Chat_Main chatMain,M_GetChats message){
         this.chatMain=chatMain;
         this.message=message;
     }

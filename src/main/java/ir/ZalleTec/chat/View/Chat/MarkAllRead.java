@@ -1,8 +1,8 @@
 package ir.ZalleTec.chat.View.Chat;
 
-class ChatMainClosure22 implements Runnable{
+class MarkAllRead implements Runnable{
     final Chat_Main chatMain;
-    ChatMainClosure22(Chat_Main chatMain){
+    MarkAllRead(Chat_Main chatMain){
         this.chatMain=chatMain;
     }
     @Override

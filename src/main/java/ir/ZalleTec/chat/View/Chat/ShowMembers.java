@@ -1,10 +1,10 @@
 package ir.ZalleTec.chat.View.Chat;
 
-class ChatMainClosure24 implements Runnable {
+class ShowMembers implements Runnable {
     final Chat_Main chatMain;
     final String message;
 
-    ChatMainClosure24(Chat_Main chatMain, String message) {
+    ShowMembers(Chat_Main chatMain, String message) {
         this.chatMain = chatMain;
         this.message = message;
     }

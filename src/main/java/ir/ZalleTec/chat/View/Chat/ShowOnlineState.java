@@ -3,12 +3,12 @@ package ir.ZalleTec.chat.View.Chat;
 import ir.ZalleTec.chat.Util.keys;
 import ir.ZalleTec.chat.View.Index.Index_Main;
 
-class ChatMainClosure23 implements Runnable {
+class ShowOnlineState implements Runnable {
     final Chat_Main chatMain;
     final Integer userId;
     final String message;
 
-    ChatMainClosure23(Chat_Main chatMain, Integer userId, String message) {
+    ShowOnlineState(Chat_Main chatMain, Integer userId, String message) {
         this.chatMain = chatMain;
         this.userId = userId;
         this.message = message;

@@ -1,9 +1,9 @@
 package ir.ZalleTec.chat.View.Chat;
 
-class ChatMainClosure26 implements Runnable{
+class RemoveMessage implements Runnable{
     final Chat_Main chatMain;
     final Integer position;
-    ChatMainClosure26(Chat_Main chatMain,Integer position){
+    RemoveMessage(Chat_Main chatMain,Integer position){
         this.chatMain=chatMain;
         this.position=position;
     }
