@@ -105,10 +105,10 @@ public class VM_Chats extends ViewModel {
 
 
     INF_GetChats INF_GetChats;
-    public void Retrofit_GetChats(Context context,Integer UserId,Integer GroupId,Integer ChannelId,Integer LastChatId, Integer AfterChatId){
+    public void Retrofit_GetChats(Context context,Integer Id,Integer Type,Integer PageNumber,Integer PageSize, Integer AfterChatId){
         this.INF_GetChats = (INF_GetChats) context;
         APIInterface service = APIClient.getClient().create(APIInterface.class);
-        Call<api_model<data_model<M_GetChats>>> call = service.GetChats(Prefs.getString("Prefs_token",""),UserId,GroupId,ChannelId,LastChatId, AfterChatId);
+        Call<api_model<data_model<M_GetChats>>> call = service.GetChats(Prefs.getString("Prefs_token",""),Id,Type,PageNumber,PageSize, AfterChatId);
         call.enqueue(new Callback<api_model<data_model<M_GetChats>>>() {
             @Override
             public void onResponse(Call<api_model<data_model<M_GetChats>>> call, Response<api_model<data_model<M_GetChats>>> response) {
@@ -131,10 +131,10 @@ public class VM_Chats extends ViewModel {
 
 
     INF_DeleteMessage INF_DeleteMessage;
-    public void Retrofit_DeleteMessage(Context context,Integer userId,Integer Groupid,Integer ChannelId){
+    public void Retrofit_DeleteMessage(Context context,Integer Id,Integer Position,Integer Type){
         this.INF_DeleteMessage = (INF_DeleteMessage) context;
         APIInterface service = APIClient.getClient().create(APIInterface.class);
-        Call<api_model<Object>> call = service.DeleteMessage(Prefs.getString("Prefs_token",""),userId,Groupid,ChannelId);
+        Call<api_model<Object>> call = service.DeleteMessage(Prefs.getString("Prefs_token",""),Id,Position,Type);
         call.enqueue(new Callback<api_model<Object>>() {
             @Override
             public void onResponse(Call<api_model<Object>> call, Response<api_model<Object>> response) {
@@ -157,10 +157,10 @@ public class VM_Chats extends ViewModel {
 
 
     INF_SendFile INF_SendFile;
-    public void Retrofit_SendFile(Context context,Integer UserId,Integer GroupId,Integer ChannelId,Integer FileType,String Caption,MultipartBody.Part FileUpload){
+    public void Retrofit_SendFile(Context context,Integer ParentId,Integer DestinationId,Integer Type,Integer FileType,String Caption,MultipartBody.Part FileUpload){
         this.INF_SendFile = (INF_SendFile) context;
         APIInterface service = APIClient.getClient().create(APIInterface.class);
-        Call<api_model<Object>> call = service.SendFile(Prefs.getString("Prefs_token",""),UserId,GroupId,ChannelId,FileType,RequestBody.create(MediaType.parse("text/plain"), Caption),FileUpload);
+        Call<api_model<Object>> call = service.SendFile(Prefs.getString("Prefs_token",""),ParentId,DestinationId,Type,FileType,RequestBody.create(MediaType.parse("text/plain"), Caption),FileUpload);
         call.enqueue(new Callback<api_model<Object>>() {
             @Override
             public void onResponse(Call<api_model<Object>> call, Response<api_model<Object>> response) {

@@ -82,11 +82,11 @@ public class VM_Contacts extends ViewModel {
 
 
     INF_GetMembers INF_GetMembers;
-    public void Retrofit_GetMembers(Context context, Integer UserId, Integer GroupId, Boolean IsAdmin){
+    public void Retrofit_GetMembers(Context context, Integer GroupId, Integer ChanelId, Boolean IsOnline){
         this.INF_GetMembers = (INF_GetMembers) context;
         APIInterface service = APIClient.getClient().create(APIInterface.class);
         Call<api_model<List<M_Contacts>>> call = service.GetMembers(
-                Prefs.getString("Prefs_token",""),UserId,GroupId,IsAdmin);
+                Prefs.getString("Prefs_token",""),GroupId,ChanelId,IsOnline);
         call.enqueue(new Callback<api_model<List<M_Contacts>>>() {
             @Override
             public void onResponse(Call<api_model<List<M_Contacts>>> call, Response<api_model<List<M_Contacts>>> response) {

@@ -700,8 +700,8 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
                     }, String.class
             );
             Index_Main.hubConnection.remove(keys.isOnline_R);
-            Index_Main.hubConnection.on(keys.isOnline_R, (message, typ) -> {
-                        runOnUiThread(new ShowOnlineState(this, typ, message));
+            Index_Main.hubConnection.on(keys.isOnline_R, (message, userId) -> {
+                        runOnUiThread(new ShowOnlineState(this, userId, message));
                     }, String.class,
                     Integer.class
             );
@@ -716,8 +716,8 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
                     }, M_GetChats.class
             );
             Index_Main.hubConnection.remove(keys.DeleteMessage_R);
-            Index_Main.hubConnection.on(keys.DeleteMessage_R, (id) -> {
-                        runOnUiThread(new RemoveMessage(this, id));
+            Index_Main.hubConnection.on(keys.DeleteMessage_R, (position) -> {
+                        runOnUiThread(new RemoveMessage(this, position));
                     }, Integer.class
             );
 
