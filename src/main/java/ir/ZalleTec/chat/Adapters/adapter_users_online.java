@@ -37,11 +37,11 @@ public class adapter_users_online extends RecyclerView.Adapter<adapter_users_onl
         public ViewHolder(View itemView) {
             super(itemView);
 
-            item_member_image = (RoundedImageView) itemView.findViewById(R.id.item_member_image);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progress);
-            member_name = (TextView) itemView.findViewById(R.id.member_name);
-            lay1 = (ConstraintLayout) itemView.findViewById(R.id.lay1);
-            last_txt = (TextView) itemView.findViewById(R.id.last_txt);
+            item_member_image = itemView.findViewById(R.id.item_member_image);
+            progressBar = itemView.findViewById(R.id.progress);
+            member_name = itemView.findViewById(R.id.member_name);
+            lay1 = itemView.findViewById(R.id.lay1);
+            last_txt = itemView.findViewById(R.id.last_txt);
 
         }
     }

@@ -42,10 +42,10 @@ public class D_Zoom_Image_Chat {
         pditem.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FFFFFF")));
         pditem.setCanceledOnTouchOutside(true);
 
-        btn_save_galary = (ImageView) pditem.findViewById(R.id.btn_save_galary);
-        btn_share = (ImageView) pditem.findViewById(R.id.btn_share);
-        btn_share_to_app = (ImageView) pditem.findViewById(R.id.btn_share_to_app);
-        image_zoom = (TouchImageView) pditem.findViewById(R.id.image_zoom);
+        btn_save_galary = pditem.findViewById(R.id.btn_save_galary);
+        btn_share = pditem.findViewById(R.id.btn_share);
+        btn_share_to_app = pditem.findViewById(R.id.btn_share_to_app);
+        image_zoom = pditem.findViewById(R.id.image_zoom);
 
         onclicks();
     }

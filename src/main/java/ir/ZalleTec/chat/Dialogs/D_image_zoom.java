@@ -22,7 +22,7 @@ public class D_image_zoom {
         pditem.getWindow().setStatusBarColor(Color.parseColor("#3a5474"));
         pditem.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FFFFFF")));
         pditem.setCanceledOnTouchOutside(true);
-        image_zoom = (TouchImageView) pditem.findViewById(R.id.image_zoom);
+        image_zoom = pditem.findViewById(R.id.image_zoom);
     }
 
     public void oncreate() {

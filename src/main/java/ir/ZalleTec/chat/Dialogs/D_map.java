@@ -105,7 +105,7 @@ public class D_map {
                     public void onResult(boolean allGranted, @NonNull List<String> grantedList, @NonNull List<String> deniedList) {
                         if (allGranted) {
                             if (latitude.equals("") || longitude.equals("")) {
-                                if (((LocationManager) ((Activity) context).getApplicationContext().getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                                if (((LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                                     get_concurent_locatoin();
                                 } else {
                                     show_dialog_location();
@@ -199,7 +199,7 @@ public class D_map {
     }
 
     public void get_concurent_locatoin() {
-        LocationManager locationManager = (LocationManager) ((Activity) context).getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             Criteria criteria = new Criteria();
             criteria.setAccuracy(Criteria.ACCURACY_COARSE);

@@ -85,7 +85,7 @@ public class D_users_online {
         tabs=pditem.findViewById(R.id.tabs);
         view_pager=pditem.findViewById(R.id.view_pager);
         ll_pager=pditem.findViewById(R.id.ll_pager);
-        Tab_layoutt = (TabLayout) pditem.findViewById(R.id.Tab_layoutt);
+        Tab_layoutt = pditem.findViewById(R.id.Tab_layoutt);
 
         adapter_users_online = new adapter_users_online(context, items);
         recycler.setLayoutManager(new GridLayoutManager(context, 1));

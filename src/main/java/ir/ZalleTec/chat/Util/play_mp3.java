@@ -19,7 +19,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.permissionx.guolindev.PermissionX;
 
 import ir.ZalleTec.chat.R;
-import ir.ZalleTec.chat.View.Chat.Chat_Main;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -68,7 +67,7 @@ public class play_mp3 {
                         try {
                             if (mediaPlayer != null)
                                 mediaPlayer.release();
-                            mediaPlayer = MediaPlayer.create(((Chat_Main) context), Uri_File);
+                            mediaPlayer = MediaPlayer.create(context, Uri_File);
                             mediaPlayer.setLooping(false);
                             seek_bar.setMax(mediaPlayer.getDuration());
                             seekUpdation();

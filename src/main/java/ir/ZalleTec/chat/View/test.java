@@ -25,8 +25,8 @@ public class test extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test);
         TAB_TITLES = new String[]{getString(R.string.pic), getString(R.string.video), getString(R.string.file),getString(R.string.voice)};
-        view_pager = (ViewPager) findViewById(R.id.view_pager);
-        tabs = (TabLayout) findViewById(R.id.tabs);
+        view_pager = findViewById(R.id.view_pager);
+        tabs = findViewById(R.id.tabs);
 
         sectionsPagerAdapter=new SectionsPagerAdapter(this,getSupportFragmentManager());
 

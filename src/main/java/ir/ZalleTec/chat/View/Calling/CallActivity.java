@@ -73,12 +73,12 @@ public class CallActivity extends AppCompatActivity {
     //******************************************* Operetion       //end ***********************************************//
 
     private void casting() {
-        call_image = (RoundedImageView) findViewById(R.id.call_image);
-        call_name = (TextView) findViewById(R.id.call_name);
-        call_type = (TextView) findViewById(R.id.call_type);
-        call_state = (TextView) findViewById(R.id.call_state);
-        btn_accept_call = (ImageView) findViewById(R.id.btn_accept_call);
-        btn_end_call = (ImageView) findViewById(R.id.btn_end_call);
+        call_image = findViewById(R.id.call_image);
+        call_name = findViewById(R.id.call_name);
+        call_type = findViewById(R.id.call_type);
+        call_state = findViewById(R.id.call_state);
+        btn_accept_call = findViewById(R.id.btn_accept_call);
+        btn_end_call = findViewById(R.id.btn_end_call);
     }
 
     //******************************************* onclicks        //start *************************************************//

@@ -67,7 +67,7 @@ public class Contacts_Main extends top_bar implements VM_Contacts.INF_GetContact
     }
 
     private void swipe_refresh() {
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        swipeContainer = findViewById(R.id.swipeContainer);
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

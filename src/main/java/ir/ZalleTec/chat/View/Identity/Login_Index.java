@@ -50,9 +50,9 @@ public class Login_Index extends AppCompatActivity implements VM_Identity.INF_Lo
     //******************************************* Operetion       //end *************************************************//
     private void casting() {
         VM_Identity = new ViewModelProvider(this).get(VM_Identity.class);
-        number_phone = (EditText) findViewById(R.id.number_phone);
-        btn_login = (TextView) findViewById(R.id.btn_login);
-        load = (View) findViewById(R.id.load);
+        number_phone = findViewById(R.id.number_phone);
+        btn_login = findViewById(R.id.btn_login);
+        load = findViewById(R.id.load);
     }
 
 

@@ -81,12 +81,12 @@ public class Verfication extends AppCompatActivity implements VM_Identity.INF_Co
     //******************************************** Matching       //start *********************************************//
     private void casting() {
         VM_Identity = new ViewModelProvider(this).get(VM_Identity.class);
-        ll_code = (ConstraintLayout) findViewById(R.id.ll_code);
-        ll_agin = (ConstraintLayout) findViewById(R.id.ll_agin);
-        time = (TextView) findViewById(R.id.time);
-        load = (View) findViewById(R.id.load);
-        re_send = (TextView) findViewById(R.id.re_send);
-        btn_ver = (TextView) findViewById(R.id.btn_ver);
+        ll_code = findViewById(R.id.ll_code);
+        ll_agin = findViewById(R.id.ll_agin);
+        time = findViewById(R.id.time);
+        load = findViewById(R.id.load);
+        re_send = findViewById(R.id.re_send);
+        btn_ver = findViewById(R.id.btn_ver);
     }
 
     //******************************************** Matching       //end *********************************************//

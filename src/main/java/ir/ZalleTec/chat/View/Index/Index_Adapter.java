@@ -109,13 +109,13 @@ public class Index_Adapter extends RecyclerView.Adapter<Index_Adapter.ViewHolder
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            item_member_image = (RoundedImageView) itemView.findViewById(R.id.item_member_image);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progress);
-            member_name = (TextView) itemView.findViewById(R.id.member_name);
-            lay1 = (ConstraintLayout) itemView.findViewById(R.id.lay1);
-            last_txt = (TextView) itemView.findViewById(R.id.last_txt);
-            date = (TextView) itemView.findViewById(R.id.date);
-            num_notif = (TextView) itemView.findViewById(R.id.num_notif);
+            item_member_image = itemView.findViewById(R.id.item_member_image);
+            progressBar = itemView.findViewById(R.id.progress);
+            member_name = itemView.findViewById(R.id.member_name);
+            lay1 = itemView.findViewById(R.id.lay1);
+            last_txt = itemView.findViewById(R.id.last_txt);
+            date = itemView.findViewById(R.id.date);
+            num_notif = itemView.findViewById(R.id.num_notif);
 
         }
     }
