@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ir.ZalleTec.chat.R;
 import ir.ZalleTec.chat.Util.Helper;
+import ir.ZalleTec.chat.Util.keys;
 import ir.ZalleTec.chat.View.Chat.Chat_Main;
 
 import java.io.File;
@@ -52,13 +53,13 @@ public class Adapter_image extends RecyclerView.Adapter<Adapter_image.ViewHolder
 
         holder.image.setImageDrawable(null);   // a recycled row: drop the last item's picture
         // type 2: picture, type 4: video thumbnail
-        if (type == 2) {
+        if (type == keys.TYPE_image) {
             File root = Environment.getExternalStorageDirectory();
             File file = new File(root.getAbsolutePath() + "/ZalleTec/picture/" + items.get(position));
             if (file.exists())
                 Helper.image_load(context, items.get(position) + "", file, null, holder.image, 400);
 
-        } else if (type == 4) {
+        } else if (type == keys.TYPE_video) {
             File root = Environment.getExternalStorageDirectory();
             File file = new File(root.getAbsolutePath() + "/ZalleTec/video/" + items.get(position));
             if (file.exists())
@@ -69,7 +70,7 @@ public class Adapter_image extends RecyclerView.Adapter<Adapter_image.ViewHolder
             @Override
             public void onClick(View view) {
 
-                if (type == 2) {
+                if (type == keys.TYPE_image) {
                     File root = Environment.getExternalStorageDirectory();
                     File file = new File(root.getAbsolutePath() + "/ZalleTec/picture/" + items.get(position).replace("http://files.example/images/", ""));
                     if (file.exists()) {
@@ -78,7 +79,7 @@ public class Adapter_image extends RecyclerView.Adapter<Adapter_image.ViewHolder
                         ((Chat_Main) context).Chat_Adapter.D_Zoom_Image_Chat.oncreate(uri, items.get(position).replace("http://files.example/images/", ""));
 
                     }
-                } else if (type == 4) {
+                } else if (type == keys.TYPE_video) {
                     File root = Environment.getExternalStorageDirectory();
                     File file = new File(root.getAbsolutePath() + "/ZalleTec/video/" + items.get(position).replace("http://files.example/images/", ""));
                     if (file.exists()) {

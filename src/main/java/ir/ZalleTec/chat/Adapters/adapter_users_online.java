@@ -86,7 +86,7 @@ public class adapter_users_online extends RecyclerView.Adapter<adapter_users_onl
             public void onClick(View view) {
                 if (items.get(position).getUserId() != Prefs.getInt("Prefs_userId_me", 0)) {
                     keys.parentId = null;
-                    keys.type_chat = 1;
+                    keys.type_chat = keys.PrivateChat;
                     keys.destinationId = items.get(position).getUserId();
                     keys.image_select_chat = items.get(position).getAvatar();
                     keys.name_select_chat = items.get(position).getName();

@@ -89,7 +89,7 @@ public class adapter_view_pager extends PagerAdapter {
                         }
                     }
 
-                    Adapter_image adapter = new Adapter_image(context, items_image, 2);
+                    Adapter_image adapter = new Adapter_image(context, items_image, keys.TYPE_image);
                     recycler.setLayoutManager(new GridLayoutManager(context, 4));
                     recycler.setAdapter(adapter);
                 } else {
@@ -136,7 +136,7 @@ public class adapter_view_pager extends PagerAdapter {
                         }
                     }
 
-                    Adapter_image adapter = new Adapter_image(context, items_video, 4);
+                    Adapter_image adapter = new Adapter_image(context, items_video, keys.TYPE_video);
                     recycler.setLayoutManager(new GridLayoutManager(context, 4));
                     recycler.setAdapter(adapter);
                 } else {
@@ -189,7 +189,7 @@ public class adapter_view_pager extends PagerAdapter {
                         }
                     }
 
-                    Adapter_file adapter = new Adapter_file(context, items_file, 5);
+                    Adapter_file adapter = new Adapter_file(context, items_file, keys.TYPE_file);
                     recycler.setLayoutManager(new GridLayoutManager(context, 1));
                     recycler.setAdapter(adapter);
                 } else {
@@ -242,7 +242,7 @@ public class adapter_view_pager extends PagerAdapter {
                         }
                     }
 
-                    Adapter_audio adapter = new Adapter_audio(context, items_voice, 3);
+                    Adapter_audio adapter = new Adapter_audio(context, items_voice, keys.TYPE_audio);
                     recycler.setLayoutManager(new GridLayoutManager(context, 1));
                     recycler.setAdapter(adapter);
                 } else {

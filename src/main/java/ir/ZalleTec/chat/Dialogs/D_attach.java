@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentManager;
 
 import ir.ZalleTec.chat.R;
 import ir.ZalleTec.chat.Util.Helper;
+import ir.ZalleTec.chat.Util.keys;
 import ir.ZalleTec.chat.View.Chat.Chat_Main;
 
 public class D_attach {
@@ -80,7 +81,7 @@ public class D_attach {
             public void onClick(View v) {
                 dialog.cancel();
                 // request code for picking a document
-                ((Chat_Main) context).Chat_Adapter.Download_File.allow_downlaod(1027);
+                ((Chat_Main) context).Chat_Adapter.Download_File.allow_downlaod(keys.file);
             }
         });
         btn_camera.setOnClickListener(new View.OnClickListener() {
@@ -88,7 +89,7 @@ public class D_attach {
             public void onClick(View v) {
                 dialog.cancel();
                 // request code for taking a photo
-                ((Chat_Main) context).Chat_Adapter.Download_File.allow_downlaod(1025);
+                ((Chat_Main) context).Chat_Adapter.Download_File.allow_downlaod(keys.camera);
             }
         });
         btn_galary.setOnClickListener(new View.OnClickListener() {
@@ -96,7 +97,7 @@ public class D_attach {
             public void onClick(View v) {
                 dialog.cancel();
                 // request code for picking from the gallery
-                ((Chat_Main) context).Chat_Adapter.Download_File.allow_downlaod(1024);
+                ((Chat_Main) context).Chat_Adapter.Download_File.allow_downlaod(keys.galary);
             }
         });
         // swallow clicks on the content so they don't reach the outer layout

@@ -41,22 +41,22 @@ public class D_click_chat {
     public void oncreate(Integer id, boolean mine) {
 
         // show or hide the actions depending on the message type and chat type
-        if (id != 1 && id != 6) {
+        if (id != keys.TYPE_text && id != keys.TYPE_location) {
             l_share.setVisibility(View.VISIBLE);
         } else {
             l_share.setVisibility(View.GONE);
         }
-        if (id != 2 && id != 5 && id != 3) {
+        if (id != keys.TYPE_image && id != keys.TYPE_file && id != keys.TYPE_audio) {
             l_copy.setVisibility(View.VISIBLE);
         } else {
             l_copy.setVisibility(View.GONE);
         }
-        if (mine || (keys.type_chat == 3 || keys.type_chat == 2) && keys.isAdmin_chat) {
+        if (mine || (keys.type_chat == keys.ChanelChat || keys.type_chat == keys.GroupChat) && keys.isAdmin_chat) {
             l_delet.setVisibility(View.VISIBLE);
         } else {
             l_delet.setVisibility(View.GONE);
         }
-        if ((keys.type_chat == 3) && keys.isAdmin_chat || keys.type_chat == 2 || keys.type_chat == 1) {
+        if ((keys.type_chat == keys.ChanelChat) && keys.isAdmin_chat || keys.type_chat == keys.GroupChat || keys.type_chat == keys.PrivateChat) {
             l_reply.setVisibility(View.VISIBLE);
         } else {
             l_reply.setVisibility(View.GONE);

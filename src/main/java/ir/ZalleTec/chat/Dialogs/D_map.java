@@ -135,7 +135,7 @@ public class D_map {
                     latitude = mGoogleMap.getCameraPosition().target.latitude + "";
                     longitude = mGoogleMap.getCameraPosition().target.longitude + "";
                     // sends the map centre as a "latitude|longitude" message
-                    ((Chat_Main)context).VM_Chats.Retrofit_SendMessage(context,new M_Send_Massage(keys.type_chat,keys.parentId,keys.destinationId, latitude + "|" + longitude,6));
+                    ((Chat_Main)context).VM_Chats.Retrofit_SendMessage(context,new M_Send_Massage(keys.type_chat,keys.parentId,keys.destinationId, latitude + "|" + longitude,keys.TYPE_location));
                 } else {
                     String geoUriString = String.format(
                             Locale.ENGLISH,
@@ -187,7 +187,7 @@ public class D_map {
                         case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                             try {
                                 ResolvableApiException resolvableApiException = (ResolvableApiException) exception;
-                                resolvableApiException.startResolutionForResult((Activity) context, 600);
+                                resolvableApiException.startResolutionForResult((Activity) context, keys.ACCESS_GPS);
                             } catch (IntentSender.SendIntentException ignored) {
                             } catch (ClassCastException ignored) {
                             }

@@ -74,7 +74,7 @@ public class D_send_image {
         edt_des.setText("");
         ((Chat_Main)context).file_uri = file_uri;
         File file = new File(file_uri.getPath());
-        ProgressRequestBody progressRequestBody = new ProgressRequestBody(file, "image/jpeg", ((Chat_Main)context),2);
+        ProgressRequestBody progressRequestBody = new ProgressRequestBody(file, "image/jpeg", ((Chat_Main)context),keys.TYPE_image);
         ((Chat_Main)context).file_part = MultipartBody.Part.createFormData("File", Helper.en_number(file.getName()), progressRequestBody);
         image_setment.setImageURI(file_uri);
         dialog_image_zoom.image_zoom.setImageURI(file_uri);

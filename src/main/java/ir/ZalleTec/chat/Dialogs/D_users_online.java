@@ -110,7 +110,7 @@ public class D_users_online {
         }
 
 
-        if (Tab_layoutt.getSelectedTabPosition()==0&&keys.type_chat!=1){
+        if (Tab_layoutt.getSelectedTabPosition()==0&&keys.type_chat!=keys.PrivateChat){
             ll_pager.setVisibility(View.GONE);
             recycler.setVisibility(View.VISIBLE);
         }else {
@@ -123,15 +123,15 @@ public class D_users_online {
     }
 
     public void view_state() {
-        if (keys.type_chat == 1) {
+        if (keys.type_chat == keys.PrivateChat) {
             loading.setVisibility(View.GONE);
             ll_pager.setVisibility(View.VISIBLE);
             recycler.setVisibility(View.GONE);
             Tab_layoutt.setVisibility(View.GONE);
-        } else if (keys.type_chat == 2) {
+        } else if (keys.type_chat == keys.GroupChat) {
             VM_Contacts.Retrofit_GetMembers(context, keys.destinationId, null,null);
             Tab_layoutt.setVisibility(View.VISIBLE);
-        } else if (keys.type_chat == 3) {
+        } else if (keys.type_chat == keys.ChanelChat) {
             VM_Contacts.Retrofit_GetMembers(context, null, keys.destinationId,null);
             Tab_layoutt.setVisibility(View.VISIBLE);
         }

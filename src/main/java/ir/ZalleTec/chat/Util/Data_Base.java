@@ -32,7 +32,7 @@ public class Data_Base {
     public static void create_data_LastChats(Context context) {
         try {
 
-            SQLiteDatabase db = context.openOrCreateDatabase(DATABASE_NAME, 0, null);
+            SQLiteDatabase db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
             db.execSQL("CREATE TABLE IF  NOT EXISTS " + index_table + "(ID INTEGER PRIMARY KEY, id_user  INTEGER ,type INTEGER , time TEXT, name TEXT,lastMessage TEXT,avatar TEXT,unreadMessageNo INTEGER,date TEXT,isAdmin Boolean,description TEXT)");
 
             db.close();
@@ -51,7 +51,7 @@ public class Data_Base {
 
 
         try {
-            SQLiteDatabase newDB = context.openOrCreateDatabase(DATABASE_NAME, 0, null);
+            SQLiteDatabase newDB = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
             newDB.execSQL("DELETE FROM " + index_table);
             newDB.close();
         } catch (Exception e) {
@@ -61,7 +61,7 @@ public class Data_Base {
 
         for (int i = 0; i < Item.size(); i++) {
             try {
-                SQLiteDatabase db = context.openOrCreateDatabase(DATABASE_NAME, 0, null);
+                SQLiteDatabase db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 
                 db.execSQL("INSERT INTO  " + index_table + " (id_user, type,time,name,lastMessage,avatar,unreadMessageNo,date,isAdmin,description) " +
                         "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[]{
@@ -88,7 +88,7 @@ public class Data_Base {
     public static List<M_GetLast_Chats> get_all_LastChats(Context context_get_all) {
 
         List<M_GetLast_Chats> Item = new ArrayList<>();
-        try (SQLiteDatabase db = context_get_all.openOrCreateDatabase(DATABASE_NAME, 0, null);
+        try (SQLiteDatabase db = context_get_all.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
              Cursor cursor = db.rawQuery("SELECT * FROM " + index_table, null)) {
             if (cursor.moveToFirst()) {
                 do {
@@ -112,7 +112,7 @@ public class Data_Base {
     public static void create_data_Contacts(Context context) {
         try {
 
-            SQLiteDatabase db = context.openOrCreateDatabase(DATABASE_NAME, 0, null);
+            SQLiteDatabase db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
             //id, name, avatar, lastOnline, isAdmin, description
             db.execSQL("CREATE TABLE IF  NOT EXISTS " + Contacts + "(ID INTEGER PRIMARY KEY, id_user  INTEGER , name TEXT, avatar TEXT,lastOnline TEXT,isAdmin Boolean,description TEXT)");
 
@@ -132,7 +132,7 @@ public class Data_Base {
 
 
         try {
-            SQLiteDatabase newDB = context.openOrCreateDatabase(DATABASE_NAME, 0, null);
+            SQLiteDatabase newDB = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
             newDB.execSQL("DELETE FROM " + Contacts);
             newDB.close();
         } catch (Exception e) {
@@ -142,7 +142,7 @@ public class Data_Base {
 
         for (int i = 0; i < Item.size(); i++) {
             try {
-                SQLiteDatabase db = context.openOrCreateDatabase(DATABASE_NAME, 0, null);
+                SQLiteDatabase db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 
                 db.execSQL("INSERT INTO  " + Contacts + " (id_user, name,avatar,lastOnline,isAdmin,description) " +
                         "VALUES (?, ?, ?, ?, ?, ?)", new Object[]{
@@ -167,7 +167,7 @@ public class Data_Base {
     public static List<M_Contacts> get_all_Contacts(Context context_get_all) {
 
         List<M_Contacts> Item = new ArrayList<>();
-        try (SQLiteDatabase db = context_get_all.openOrCreateDatabase(DATABASE_NAME, 0, null);
+        try (SQLiteDatabase db = context_get_all.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
              Cursor cursor = db.rawQuery("SELECT * FROM " + Contacts, null)) {
             if (cursor.moveToFirst()) {
                 do {
@@ -191,7 +191,7 @@ public class Data_Base {
     public static void create_data_chat(Context context,String id_name_table) {
         try {
 
-            SQLiteDatabase db = context.openOrCreateDatabase(id_name_table, 0, null);
+            SQLiteDatabase db = context.openOrCreateDatabase(id_name_table, Context.MODE_PRIVATE, null);
             //Integer id, Integer sourceId, String sourceName, Integer destinationId, String destinationName, String message, String description, Integer type, Boolean isMeSender, Boolean isRead, String dateTime, M_GetChats parent, String fileSize
             db.execSQL("CREATE TABLE IF  NOT EXISTS " + id_name_table + "(ID INTEGER PRIMARY KEY,id_payam  INTEGER , sourceId Integer," +
                     " sourceName TEXT,destinationId Integer,destinationName TEXT,message TEXT,description TEXT,type Integer,isMeSender Boolean," +
@@ -222,7 +222,7 @@ public class Data_Base {
 
                     try {
                         if (get_is_data(context, id_name_table, Item.get(i).getId())) {
-                            SQLiteDatabase db = context.openOrCreateDatabase(id_name_table, 0, null);
+                            SQLiteDatabase db = context.openOrCreateDatabase(id_name_table, Context.MODE_PRIVATE, null);
 
                             Integer id_parent_temp = null;
 
@@ -288,7 +288,7 @@ public class Data_Base {
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                try (SQLiteDatabase db = context.openOrCreateDatabase(id_name_table, 0, null);
+                try (SQLiteDatabase db = context.openOrCreateDatabase(id_name_table, Context.MODE_PRIVATE, null);
                      Cursor cursor = db.rawQuery("SELECT * FROM " + id_name_table + " order by id_payam DESC  LIMIT " + count_start + "," + size_download + "", null)) {
                     if (cursor.moveToFirst()) {
                         do {
@@ -321,7 +321,7 @@ public class Data_Base {
 
         M_GetChats gft = null;
         String qq = " SELECT * FROM " + id_name_table + " WHERE id_payam = '" + id_payam + "'  ";
-        try (SQLiteDatabase db = context.openOrCreateDatabase(id_name_table, 0, null);
+        try (SQLiteDatabase db = context.openOrCreateDatabase(id_name_table, Context.MODE_PRIVATE, null);
              Cursor cursor = db.rawQuery(qq, null)) {
 
             ContextWrapper cw = new ContextWrapper(context);
@@ -346,7 +346,7 @@ public class Data_Base {
         boolean get_is_data = false;
         String qq = "SELECT id_payam FROM " + id_name_table + " WHERE id_payam = '" + id_payam + "'";
         // true while the message is not stored yet
-        try (SQLiteDatabase db = context.openOrCreateDatabase(id_name_table, 0, null);
+        try (SQLiteDatabase db = context.openOrCreateDatabase(id_name_table, Context.MODE_PRIVATE, null);
              Cursor cursor = db.rawQuery(qq, null)) {
             get_is_data = cursor.getCount() == 0;
         } catch (Exception e) {
@@ -359,7 +359,7 @@ public class Data_Base {
 
         Integer temp = 0;
         String qq = " SELECT * FROM " + id_name_table_1 + " ";
-        try (SQLiteDatabase db = context.openOrCreateDatabase(id_name_table_1, 0, null);
+        try (SQLiteDatabase db = context.openOrCreateDatabase(id_name_table_1, Context.MODE_PRIVATE, null);
              Cursor cursor = db.rawQuery(qq, null)) {
 
             ContextWrapper cw = new ContextWrapper(context);

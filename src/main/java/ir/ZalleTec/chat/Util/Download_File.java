@@ -63,7 +63,7 @@ public class Download_File {
         this.type=type;
         this.pos=pos;
 
-        allow_downlaod(1026);
+        allow_downlaod(keys.download);
     }
 
     public void allow_downlaod(Integer order){
@@ -71,7 +71,7 @@ public class Download_File {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (!Environment.isExternalStorageManager()) { //Check if there is All Files Access
                 Intent intent = new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
-                ((Activity)context).startActivityForResult(intent, 120);
+                ((Activity)context).startActivityForResult(intent, keys.FILES_ACCESS);
 
             }else{
                 permission();
@@ -134,38 +134,38 @@ public class Download_File {
 
 
                             switch (order){
-                                case 1024:
+                                case keys.galary:
 
                                     ImagePicker.with((Activity)context)
                                             .galleryOnly()
                                             .crop()	    			//Crop image
                                             .compress(1024)			//Final image size will be less than 1 MB
                                             .maxResultSize(1024, 1024)	//Final image resolution will be at most 1024 x 1024
-                                            .start(1024);
+                                            .start(keys.galary);
                                     break;
-                                case 1025:
+                                case keys.camera:
 
                                     ImagePicker.with((Activity)context)
                                             .cameraOnly()
                                             .crop()	    			//Crop image
                                             .compress(1024)			//Final image size will be less than 1 MB
                                             .maxResultSize(1024, 1024)	//Final image resolution will be at most 1024 x 1024
-                                            .start(1025);
+                                            .start(keys.camera);
                                     break;
 
-                                case 1026:
+                                case keys.download:
                                     doFurtherProcessing();
                                     break;
 
-                                case 1027:
+                                case keys.file:
 
                                     Intent File_intent = new Intent(Intent.ACTION_GET_CONTENT);
                                     File_intent.setType("*/*");
                                     Intent File_chooser = Intent.createChooser(File_intent, "Choose a file");
-                                    ((Activity) context).startActivityForResult(File_chooser, 1027);
+                                    ((Activity) context).startActivityForResult(File_chooser, keys.file);
                                     break;
 
-                                case 1028:
+                                case keys.audio:
                                     PermissionX.init((FragmentActivity)context)
 
                                             .permissions(Manifest.permission.RECORD_AUDIO)
@@ -199,19 +199,19 @@ public class Download_File {
             public void onClick(DialogInterface dialog, int which) {
                 // Remove the partially downloaded file
                 File sdcard_patch= Environment.getExternalStorageDirectory();
-                if(type==2){
+                if(type==keys.TYPE_image){
                     File file_del = new File(sdcard_patch.getAbsolutePath() +  "/ZalleTec/picture/"+file_name);
                     if(file_del.exists())
                         file_del.delete();
-                }else if(type==5){
+                }else if(type==keys.TYPE_file){
                     File file_del = new File(sdcard_patch.getAbsolutePath() +  "/ZalleTec/file/"+file_name);
                     if(file_del.exists())
                         file_del.delete();
-                }else if(type==3){
+                }else if(type==keys.TYPE_audio){
                     File file_del = new File(sdcard_patch.getAbsolutePath() +  "/ZalleTec/audio/"+file_name);
                     if(file_del.exists())
                         file_del.delete();
-                }else if(type==4){
+                }else if(type==keys.TYPE_video){
                     File file_del = new File(sdcard_patch.getAbsolutePath() +  "/ZalleTec/video/"+file_name);
                     if(file_del.exists())
                         file_del.delete();
@@ -268,13 +268,13 @@ public class Download_File {
 
                     File sdcard_patch=Environment.getExternalStorageDirectory();
 
-                    if(type==2){
+                    if(type==keys.TYPE_image){
                         output = new FileOutputStream(sdcard_patch.getAbsolutePath() +  "/ZalleTec/picture/"+file_name);
-                    }else if(type==5){
+                    }else if(type==keys.TYPE_file){
                         output = new FileOutputStream(sdcard_patch.getAbsolutePath() +  "/ZalleTec/file/"+file_name);
-                    }else if(type==3){
+                    }else if(type==keys.TYPE_audio){
                         output = new FileOutputStream(sdcard_patch.getAbsolutePath() +  "/ZalleTec/audio/"+file_name);
-                    }else if(type==4){
+                    }else if(type==keys.TYPE_video){
                         output = new FileOutputStream(sdcard_patch.getAbsolutePath() +  "/ZalleTec/video/"+file_name);
                     }else{
                         output = new FileOutputStream(sdcard_patch.getAbsolutePath() +  "/ZalleTec/"+file_name);

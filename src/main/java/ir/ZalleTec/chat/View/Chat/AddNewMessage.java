@@ -14,7 +14,7 @@ class AddNewMessage implements Runnable{
     @Override
     public void run() {
         try {
-            if (message.isMeSender() && message.getType()!=1 && message.getType()!=6 && message.getType()!=7 && message.getType()!=8){//save file in my phone
+            if (message.isMeSender() && message.getType()!=keys.TYPE_text && message.getType()!=keys.TYPE_location && message.getType()!=keys.TYPE_call && message.getType()!=keys.TYPE_call_ok){//save file in my phone
                 chatMain.savefile(chatMain.file_uri,message.getMessage().substring(message.getMessage().lastIndexOf("/")),message.getType());
             }
             chatMain.items.add(0,message);

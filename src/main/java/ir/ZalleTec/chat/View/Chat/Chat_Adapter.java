@@ -107,17 +107,17 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public int getItemViewType(int position) {
-        if (items.get(position).getType() == 1) {
+        if (items.get(position).getType() == keys.TYPE_text) {
             return 1; //text
-        } else if (items.get(position).getType() == 2 | items.get(position).getType() == 6) {
+        } else if (items.get(position).getType() == keys.TYPE_image | items.get(position).getType() == keys.TYPE_location) {
             return 2;//image
-        } else if (items.get(position).getType() == 5) {
+        } else if (items.get(position).getType() == keys.TYPE_file) {
             return 5;//file
-        } else if (items.get(position).getType() == 3) {
+        } else if (items.get(position).getType() == keys.TYPE_audio) {
             return 3;//audio
-        } else if (items.get(position).getType() == 4) {
+        } else if (items.get(position).getType() == keys.TYPE_video) {
             return 4;//video
-        } else if (items.get(position).getType() == 7 | items.get(position).getType() == 8) {
+        } else if (items.get(position).getType() == keys.TYPE_call | items.get(position).getType() == keys.TYPE_call_ok) {
             return 7;//call
         } else {
             return 1; // text
@@ -203,7 +203,7 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             holder.timer_total.setVisibility(View.GONE);
         }
 
-        click_view(position, holder.card, 3);
+        click_view(position, holder.card, keys.TYPE_audio);
         holder.image_download.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -243,7 +243,7 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 } else {
                     Download_File.oncreate(items.get(position).getMessage(),
                             local_file_name(items.get(position).getMessage()),
-                            3, position);
+                            keys.TYPE_audio, position);
                 }
 
             }
@@ -285,7 +285,7 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         } else {
             holder.image_download.setImageResource(R.drawable.ic_dwn_bottom);
         }
-        click_view(position, holder.card, 5);
+        click_view(position, holder.card, keys.TYPE_file);
 
         holder.image_download.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -316,7 +316,7 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 } else {
                     Download_File.oncreate(items.get(position).getMessage(),
                             local_file_name(items.get(position).getMessage()),
-                            5, position);
+                            keys.TYPE_file, position);
                 }
             }
         });
@@ -337,7 +337,7 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         } else {
             holder.txt_message.setVisibility(View.GONE);
         }
-        if (items.get(position).getType() == 2) {
+        if (items.get(position).getType() == keys.TYPE_image) {
             File root = Environment.getExternalStorageDirectory();
             File file = new File(root.getAbsolutePath() + "/ZalleTec/picture/" +
                     local_file_name(items.get(position).getMessage()));
@@ -351,11 +351,11 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 Helper.image_load(context, "" + items.get(position).getMessage(), null, null,
                         holder.image, 30);
             }
-            click_view(position, holder.card, 2);
-        } else if (items.get(position).getType() == 6) {
+            click_view(position, holder.card, keys.TYPE_image);
+        } else if (items.get(position).getType() == keys.TYPE_location) {
             holder.image_download.setVisibility(View.GONE);
             holder.image.setImageResource(R.drawable.map);
-            click_view(position, holder.card, 6);
+            click_view(position, holder.card, keys.TYPE_location);
         }
         holder.image.setVisibility(View.VISIBLE);
         holder.image_download.setOnClickListener(new View.OnClickListener() {
@@ -363,7 +363,7 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             public void onClick(View v) {
                 Download_File.oncreate(items.get(position).getMessage(),
                         local_file_name(items.get(position).getMessage()),
-                        2, position);
+                        keys.TYPE_image, position);
             }
         });
         show_Layout_reply(position, holder.Layout_reply, holder.reply_name, holder.reply_title, holder.reply_iamge);
@@ -376,7 +376,7 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         Layout_Sender(position, holder.ll_user, holder.card, holder.img_tick, holder.name);
         holder.txt_message.setText("" + items.get(position).getMessage());
         holder.txt_message.setVisibility(View.VISIBLE);
-        click_view(position, holder.card, 1);
+        click_view(position, holder.card, keys.TYPE_text);
         show_Layout_reply(position, holder.Layout_reply, holder.reply_name, holder.reply_title, holder.reply_iamge);
         click_radio(holder.radio, holder.ll_click_radio, position);
     }
@@ -413,7 +413,7 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private void class_call(int position, view_call holder) {
         Layout_date(position, holder.date, null);
         holder.txt_message.setText(items.get(position).getMessage());
-        if (items.get(position).getType() == 7) {
+        if (items.get(position).getType() == keys.TYPE_call) {
             //miscall
             holder.txt_message.setCompoundDrawablesWithIntrinsicBounds(null, null,
                     ContextCompat.getDrawable(context, R.drawable.ic_miss_call), null);
@@ -452,7 +452,7 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     30);
         }
         holder.image.setVisibility(View.VISIBLE);
-        click_view(position, holder.card, 4);
+        click_view(position, holder.card, keys.TYPE_video);
         holder.image_download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -462,7 +462,7 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if (!file.exists()) {
                     Download_File.oncreate(items.get(position).getMessage(),
                             local_file_name(items.get(position).getMessage()),
-                            4, position);
+                            keys.TYPE_video, position);
                 } else {
                     holder.card.callOnClick();
                 }
@@ -485,18 +485,18 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (type != 1 && type != 6) {
+                if (type != keys.TYPE_text && type != keys.TYPE_location) {
                    File root = Environment.getExternalStorageDirectory();
-                    if (type == 2) {
+                    if (type == keys.TYPE_image) {
                         file = new File(root.getAbsolutePath() + "/ZalleTec/picture/" +
                                 local_file_name(items.get(pos).getMessage()));
-                    } else if (type == 5) {
+                    } else if (type == keys.TYPE_file) {
                         file = new File(root.getAbsolutePath() + "/ZalleTec/file/" +
                                 local_file_name(items.get(pos).getMessage()));
-                    } else if (type == 3) {
+                    } else if (type == keys.TYPE_audio) {
                         file = new File(root.getAbsolutePath() + "/ZalleTec/audio/" +
                                 local_file_name(items.get(pos).getMessage()));
-                    } else if (type == 4) {
+                    } else if (type == keys.TYPE_video) {
                         file = new File(root.getAbsolutePath() + "/ZalleTec/video/" +
                                 local_file_name(items.get(pos).getMessage()));
                     }
@@ -515,11 +515,11 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (type == 1) {
+                if (type == keys.TYPE_text) {
 
                     INF_click_chat.click_item_chat(pos, "dialog_chat");
 
-                } else if (type == 2) {
+                } else if (type == keys.TYPE_image) {
                     File root = Environment.getExternalStorageDirectory();
                     File file = new File(root.getAbsolutePath() + "/ZalleTec/picture/" +
 
@@ -532,7 +532,7 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         D_Zoom_Image_Chat.oncreate(uri,
                                 local_file_name(items.get(pos).getMessage()));
                     }
-                } else if (type == 4) {
+                } else if (type == keys.TYPE_video) {
                     File root = Environment.getExternalStorageDirectory();
                     File file = new File(root.getAbsolutePath() + "/ZalleTec/video/" +
                             local_file_name(items.get(pos).getMessage()));
@@ -542,7 +542,7 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         D_show_video.oncreate(uri,
                                 local_file_name(items.get(pos).getMessage()));
                     }
-                } else if (type == 5) {
+                } else if (type == keys.TYPE_file) {
                     // file
                     File root = Environment.getExternalStorageDirectory();
                     File file = new File(root.getAbsolutePath() + "/ZalleTec/file/" +
@@ -562,7 +562,7 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             Helper.ShowToast(context, context.getString(R.string.no_app_open), false);
                         }
                     }
-                } else if (type == 6) {
+                } else if (type == keys.TYPE_location) {
                     //map
                     String[] list = items.get(pos).getMessage().split("\\|");
                     String lat = String.valueOf(list[0]);
@@ -580,7 +580,7 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (items.get(position).isMeSender()) {
             ll_user.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             card.setBackgroundResource(R.drawable.strok_chats);
-            if (items.get(position).isRead() && keys.type_chat != 2 && keys.type_chat != 3) {
+            if (items.get(position).isRead() && keys.type_chat != keys.GroupChat && keys.type_chat != keys.ChanelChat) {
                 img_tick.setImageResource(R.drawable.two_tick);
             } else {
                 img_tick.setImageResource(R.drawable.one_tick);
@@ -589,7 +589,7 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             img_tick.setVisibility(View.VISIBLE);
             ll_user.setPadding(size.x / 8, 0, 0, 0);
         } else {
-            if (keys.type_chat == 2 | keys.type_chat == 3) {
+            if (keys.type_chat == keys.GroupChat | keys.type_chat == keys.ChanelChat) {
                 name.setText(items.get(position).getSourceName());
                 name.setVisibility(View.VISIBLE);
             } else {
@@ -630,25 +630,25 @@ public class Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             view.setVisibility(View.VISIBLE);
 
             txt_name.setText(items.get(pos).getParent().getSourceName());
-            if (items.get(pos).getParent().getType() == 1 |
-                    items.get(pos).getParent().getType() == 3 |
-                    items.get(pos).getParent().getType() == 5) {
+            if (items.get(pos).getParent().getType() == keys.TYPE_text |
+                    items.get(pos).getParent().getType() == keys.TYPE_audio |
+                    items.get(pos).getParent().getType() == keys.TYPE_file) {
 
                 txt_title.setText(items.get(pos).getParent().getMessage()
                         .replace(keys.link_file, ""));
                 image.setVisibility(View.GONE);
-            } else if (items.get(pos).getParent().getType() == 2) {
+            } else if (items.get(pos).getParent().getType() == keys.TYPE_image) {
                 txt_title.setText("Photo");
 
                 Helper.image_load(context, "" + items.get(pos).getParent().getMessage(), null, null,
                         image, 200);
                 image.setVisibility(View.VISIBLE);
 
-            } else if (items.get(pos).getParent().getType() == 6) {
+            } else if (items.get(pos).getParent().getType() == keys.TYPE_location) {
                 txt_title.setText("Location");
                 image.setImageResource(R.drawable.map);
                 image.setVisibility(View.VISIBLE);
-            } else if (items.get(pos).getParent().getType() == 4) {
+            } else if (items.get(pos).getParent().getType() == keys.TYPE_video) {
                 txt_title.setText("Video");
                 Helper.image_load(context, "" + items.get(pos).getParent().getMessage(), null, null,
                         image, 200);

@@ -235,7 +235,7 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
                 keys.parentId=null;
 
                 }
-                VM_Chats.Retrofit_SendFile(Chat_Main.this, keys.parentId, keys.destinationId, keys.type_chat, 5, dialog_send_file.edt_des.getText().toString(), file_part);
+                VM_Chats.Retrofit_SendFile(Chat_Main.this, keys.parentId, keys.destinationId, keys.type_chat, keys.TYPE_file, dialog_send_file.edt_des.getText().toString(), file_part);
             }
         });
         record_voice.dialog_send_record_voice.btn_yes.setOnClickListener(new View.OnClickListener() {
@@ -244,7 +244,7 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
                 record_voice.dialog_send_record_voice.load_btn.setVisibility(View.VISIBLE);
                 File path = Environment.getExternalStorageDirectory();
                 File file = new File(path.getAbsolutePath() + "/ZalleTec/record_voice//Recording.mp3");
-                ProgressRequestBody body = new ProgressRequestBody(file, "audio/mp3", Chat_Main.this, 3);
+                ProgressRequestBody body = new ProgressRequestBody(file, "audio/mp3", Chat_Main.this, keys.TYPE_audio);
 
                 Chat_Main.this.file_part = MultipartBody.Part.createFormData("file", Helper.en_number(file.getName()), body);
                 file_uri = Uri.fromFile(new File(path.getAbsolutePath() + "/ZalleTec/record_voice//Recording.mp3"));
@@ -254,7 +254,7 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
                     keys.parentId=null;
 
                 }
-                VM_Chats.Retrofit_SendFile(Chat_Main.this, keys.parentId, keys.destinationId, keys.type_chat, 3, "", file_part);
+                VM_Chats.Retrofit_SendFile(Chat_Main.this, keys.parentId, keys.destinationId, keys.type_chat, keys.TYPE_audio, "", file_part);
             }
         });
         btn_voice.setOnLongClickListener(new View.OnLongClickListener() {
@@ -275,7 +275,7 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
                     keys.parentId=null;
 
                 }
-                VM_Chats.Retrofit_SendFile(Chat_Main.this, keys.parentId, keys.destinationId, keys.type_chat, 2, dialog_send_image.edt_des.getText().toString(), file_part);
+                VM_Chats.Retrofit_SendFile(Chat_Main.this, keys.parentId, keys.destinationId, keys.type_chat, keys.TYPE_image, dialog_send_image.edt_des.getText().toString(), file_part);
             }
         });
         btn_attach.setOnClickListener(new View.OnClickListener() {
@@ -353,7 +353,7 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
                     keys.parentId=null;
                 }
 
-                VM_Chats.Retrofit_SendMessage(Chat_Main.this, new M_Send_Massage(keys.type_chat, keys.parentId, keys.destinationId, edt.getText().toString(), 1));
+                VM_Chats.Retrofit_SendMessage(Chat_Main.this, new M_Send_Massage(keys.type_chat, keys.parentId, keys.destinationId, edt.getText().toString(), keys.TYPE_text));
 
 
             }
@@ -410,13 +410,13 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
                         }
                     }
                 });
-        if (keys.type_chat == 3 && !keys.isAdmin_chat) {
+        if (keys.type_chat == keys.ChanelChat && !keys.isAdmin_chat) {
             Layout_f.setVisibility(View.GONE);
         } else {
             Layout_f.setVisibility(View.VISIBLE);
 
         }
-        if (keys.type_chat == 3 || keys.type_chat == 2) {
+        if (keys.type_chat == keys.ChanelChat || keys.type_chat == keys.GroupChat) {
             btn_video_call.setVisibility(View.GONE);
             btn_voice_call.setVisibility(View.GONE);
         }else {
@@ -578,20 +578,20 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
             case "l_reply":
 
                 reply_name.setText(items_replay.get(pos_on).getSourceName());
-                if (items_replay.get(pos_on).getType() == 1 || items_replay.get(pos_on).getType() == 3 || items_replay.get(pos_on).getType() == 5) {
+                if (items_replay.get(pos_on).getType() == keys.TYPE_text || items_replay.get(pos_on).getType() == keys.TYPE_audio || items_replay.get(pos_on).getType() == keys.TYPE_file) {
                     reply_title.setText(items_replay.get(pos_on).getMessage().replace(keys.link_file, ""));
                     reply_iamge.setVisibility(View.GONE);
-                } else if (items_replay.get(pos_on).getType() == 2) {
+                } else if (items_replay.get(pos_on).getType() == keys.TYPE_image) {
                     reply_title.setText("Photo");
                     Helper.image_load(context, "" + items_replay.get(pos_on).getMessage(), null, null, reply_iamge, 200);
                     reply_iamge.setVisibility(View.VISIBLE);
 
-                } else if (items_replay.get(pos_on).getType() == 6) {
+                } else if (items_replay.get(pos_on).getType() == keys.TYPE_location) {
                     reply_title.setText("Location");
                     reply_iamge.setImageResource(R.drawable.map);
                     reply_iamge.setVisibility(View.VISIBLE);
 
-                } else if (items_replay.get(pos_on).getType() == 4) {
+                } else if (items_replay.get(pos_on).getType() == keys.TYPE_video) {
                     reply_title.setText("Video");
                     Helper.image_load(context, "" + items_replay.get(pos_on).getMessage(), null, null, reply_iamge, 200);
                     reply_iamge.setVisibility(View.VISIBLE);
@@ -621,7 +621,7 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
                 }
                 break;
             case "l_forward":
-                if (items_replay.get(pos_on).getType() == 1) {
+                if (items_replay.get(pos_on).getType() == keys.TYPE_text) {
                     Messages = items_replay.get(pos_on).getMessage();
                     D_click_chat.dialog.getAlertDialog().cancel();
                     finish();
@@ -867,21 +867,21 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1024 || requestCode == 1025) {
+        if (requestCode == keys.galary || requestCode == keys.camera) {
             if (resultCode == Activity.RESULT_OK) {
                 dialog_send_image.oncreate(data.getData());
 
             } else if (resultCode == ImagePicker.RESULT_ERROR) {
                 Toast.makeText(this, ImagePicker.getError(data), Toast.LENGTH_SHORT).show();
             }
-        } else if (requestCode == 120) {
+        } else if (requestCode == keys.FILES_ACCESS) {
             if (Build.VERSION.SDK_INT >= 30) {
                 if (!Environment.isExternalStorageManager()) {
                     Helper.ShowToast(this, getString(R.string.allow_per), false);
                 } else
                     Chat_Adapter.Download_File.allow_downlaod(Chat_Adapter.Download_File.order);
             }
-        } else if (requestCode == 1027) {
+        } else if (requestCode == keys.file) {
             if (data != null) {
 
                 Uri get_uri = data.getData();
@@ -889,7 +889,7 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
                 File file = new File(FileHelper.getRealPathFromURI(this, get_uri));
                 file_uri = Uri.fromFile(new File(FileHelper.getRealPathFromURI(this, get_uri)));
                 if (file.length() / 1024 / 1024 < 50) {
-                    ProgressRequestBody body = new ProgressRequestBody(file, type, this, 5);
+                    ProgressRequestBody body = new ProgressRequestBody(file, type, this, keys.TYPE_file);
 
                     file_part = MultipartBody.Part.createFormData("file", Helper.en_number(file.getName()), body);
                     dialog_send_file.description.setText("" + Helper.en_number(file.getName()));
@@ -898,7 +898,7 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
                     Helper.ShowToast(this, getString(R.string.no_size), false);
                 }
             }
-        }else  if (requestCode == 600 && resultCode == AppCompatActivity.RESULT_OK) {
+        }else  if (requestCode == keys.ACCESS_GPS && resultCode == AppCompatActivity.RESULT_OK) {
             D_attach.D_map.get_concurent_locatoin();
         }
     }
@@ -906,26 +906,26 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
     @Override
     public void onSuccess_SendFile(Response<api_model<Object>> response, Integer type) {
         if (Helper.cheak_code(response, this)) {
-            if (type == 2) {
+            if (type == keys.TYPE_image) {
                 dialog_send_image.dialog.getAlertDialog().cancel();
 
-            } else if (type == 3) {
+            } else if (type == keys.TYPE_audio) {
                 record_voice.dialog_send_record_voice.dialog.getAlertDialog().cancel();
-            }else if (type == 5) {
+            }else if (type == keys.TYPE_file) {
                 dialog_send_file.dialog.getAlertDialog().cancel();
             }
             Helper.ShowToast(this, getString(R.string.ok_upload), true);
 
         }
-        if (type == 2) {
+        if (type == keys.TYPE_image) {
             dialog_send_image.load_btn.setVisibility(View.GONE);
             dialog_send_image.btn_no.setEnabled(true);
             dialog_send_image.percent.setVisibility(View.GONE);
 
-        } else if (type == 3) {
+        } else if (type == keys.TYPE_audio) {
             record_voice.dialog_send_record_voice.load_btn.setVisibility(View.GONE);
             record_voice.dialog_send_record_voice.percent.setVisibility(View.GONE);
-        }else if (type == 5) {
+        }else if (type == keys.TYPE_file) {
             dialog_send_file.load_btn.setVisibility(View.GONE);
             dialog_send_file.btn_no.setEnabled(true);
             dialog_send_file.percent.setVisibility(View.GONE);
@@ -945,14 +945,14 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
         else
             Helper.ShowToast(this, "" + message, false);
 
-        if (type == 2) {
+        if (type == keys.TYPE_image) {
             dialog_send_image.load_btn.setVisibility(View.GONE);
             dialog_send_image.btn_no.setEnabled(true);
             dialog_send_image.percent.setVisibility(View.GONE);
-        } else if (type == 3) {
+        } else if (type == keys.TYPE_audio) {
             record_voice.dialog_send_record_voice.load_btn.setVisibility(View.GONE);
             record_voice.dialog_send_record_voice.percent.setVisibility(View.GONE);
-        }else if (type == 5) {
+        }else if (type == keys.TYPE_file) {
             dialog_send_file.load_btn.setVisibility(View.GONE);
             dialog_send_file.btn_no.setEnabled(true);
             dialog_send_file.percent.setVisibility(View.GONE);
@@ -964,16 +964,16 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
         //Copy the file into the app folder on external storage
 
         File path = Environment.getExternalStorageDirectory();
-        if (type == 2) {
+        if (type == keys.TYPE_image) {
             destinationFilename = path.getAbsolutePath() + "/ZalleTec/picture/" + file_name;
 
-        } else if (type == 3) {
+        } else if (type == keys.TYPE_audio) {
             destinationFilename = path.getAbsolutePath() + "/ZalleTec/audio/" + file_name;
 
-        }else if (type == 5) {
+        }else if (type == keys.TYPE_file) {
             destinationFilename = path.getAbsolutePath() + "/ZalleTec/file/" + file_name;
 
-        }else if (type == 4) {
+        }else if (type == keys.TYPE_video) {
             destinationFilename = path.getAbsolutePath() + "/ZalleTec/video/" + file_name;
 
         }
@@ -1022,14 +1022,14 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
 
     @Override
     public void onProgressUpdate(int percentage, int type) {
-        if (type == 2) {
+        if (type == keys.TYPE_image) {
             dialog_send_image.percent.setVisibility(View.VISIBLE);
             dialog_send_image.percent.setText("" + percentage);
 
-        } else if (type == 3) {
+        } else if (type == keys.TYPE_audio) {
             record_voice.dialog_send_record_voice.percent.setVisibility(View.VISIBLE);
             record_voice.dialog_send_record_voice.percent.setText("" + percentage);
-        } else if (type == 5) {
+        } else if (type == keys.TYPE_file) {
             dialog_send_file.percent.setVisibility(View.VISIBLE);
             dialog_send_file.percent.setText("" + percentage);
         }
@@ -1037,12 +1037,12 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
 
     @Override
     public void onError(int type) {
-        if (type == 2) {
+        if (type == keys.TYPE_image) {
             dialog_send_image.percent.setVisibility(View.GONE);
 
-        } else if (type == 3) {
+        } else if (type == keys.TYPE_audio) {
             record_voice.dialog_send_record_voice.percent.setVisibility(View.GONE);
-        } else if (type == 5) {
+        } else if (type == keys.TYPE_file) {
             dialog_send_file.percent.setVisibility(View.GONE);
         }
 
@@ -1050,13 +1050,13 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
 
     @Override
     public void onFinish(int type) {
-        if (type == 2) {
+        if (type == keys.TYPE_image) {
             dialog_send_image.percent.setText("100");
             dialog_send_image.percent.setVisibility(View.GONE);
-        } else if (type == 3) {
+        } else if (type == keys.TYPE_audio) {
             record_voice.dialog_send_record_voice.percent.setText("100");
             record_voice.dialog_send_record_voice.percent.setVisibility(View.GONE);
-        } else if (type == 5) {
+        } else if (type == keys.TYPE_file) {
             dialog_send_file.percent.setText("100");
             dialog_send_file.percent.setVisibility(View.GONE);
         }

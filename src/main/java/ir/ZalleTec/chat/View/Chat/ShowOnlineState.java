@@ -17,7 +17,7 @@ class ShowOnlineState implements Runnable {
     @Override
     public void run() {
         try {
-            if (keys.type_chat == 1 && keys.destinationId.equals(userId)) {
+            if (keys.type_chat == keys.PrivateChat && keys.destinationId.equals(userId)) {
                 chatMain.title_date.setText("" + message);
                 chatMain.D_users_online.main_name.setText("" + message);
             } else {

@@ -59,7 +59,7 @@ public class Contacts_Adapter extends RecyclerView.Adapter<Contacts_Adapter.View
             @Override
             public void onClick(View v) {
                 keys.parentId = null;
-                keys.type_chat = 1;
+                keys.type_chat = keys.PrivateChat;
                 keys.destinationId = items.get(position).getUserId();
                 keys.image_select_chat = items.get(position).getAvatar();
                 keys.name_select_chat = items.get(position).getName();

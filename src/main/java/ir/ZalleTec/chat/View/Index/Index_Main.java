@@ -457,7 +457,7 @@ public class Index_Main extends top_bar implements VM_Chats.INF_GetLastChats, Co
                             Intent intent = new Intent(Index_Main.this, Chat_Main.class);
                             keys.parentId = null;
                             if (getIntent().getIntExtra("type", 0) == 6) {
-                                keys.type_chat = 1;
+                                keys.type_chat = keys.PrivateChat;
                             } else {
                                 keys.type_chat = getIntent().getIntExtra("type", 0);
                             }
@@ -557,10 +557,10 @@ public class Index_Main extends top_bar implements VM_Chats.INF_GetLastChats, Co
         if (requestCode == 360) {
             permission_show_on_lock();
 
-        } else if (requestCode == 120) {
+        } else if (requestCode == keys.FILES_ACCESS) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager()) {
-                    Download_File.allow_downlaod(1026);
+                    Download_File.allow_downlaod(keys.download);
                 } else {
                     Helper.ShowToast(Index_Main.this, getString(R.string.allow_per), false);
                 }
