@@ -166,11 +166,11 @@ public class adapter_view_pager extends PagerAdapter {
                     for (int f = files.length - 1; f >= 0; f--) {
 
                         if (!files[f].getName().matches(OUR_NAME)) continue;
-                        String[] src = files[f].getName().split("-");
-                        int type = Integer.parseInt(src[1]);
-                        int finalSrc = Integer.parseInt(src[2]);
+                        String[] split = files[f].getName().split("-");
+                        int type = Integer.parseInt(split[1]);
+                        int finalSrc = Integer.parseInt(split[2]);
 
-                        String remove = src[3].replace(src[3].substring(src[3].lastIndexOf(".")), "");
+                        String remove = split[3].replace(split[3].substring(split[3].lastIndexOf(".")), "");
                         int finalDesp = Integer.parseInt(remove);
 
                         Date lastModDate = new Date(files[f].lastModified());
@@ -219,11 +219,11 @@ public class adapter_view_pager extends PagerAdapter {
                     for (int f = files.length - 1; f >= 0; f--) {
 
                         if (!files[f].getName().matches(OUR_NAME)) continue;
-                        String[] src = files[f].getName().split("-");
-                        int type = Integer.parseInt(src[1]);
-                        int finalSrc = Integer.parseInt(src[2]);
+                        String[] split = files[f].getName().split("-");
+                        int type = Integer.parseInt(split[1]);
+                        int finalSrc = Integer.parseInt(split[2]);
 
-                        String remove = src[3].replace(src[3].substring(src[3].lastIndexOf(".")), "");
+                        String remove = split[3].replace(split[3].substring(split[3].lastIndexOf(".")), "");
                         int finalDesp = Integer.parseInt(remove);
 
                         Date lastModDate = new Date(files[f].lastModified());

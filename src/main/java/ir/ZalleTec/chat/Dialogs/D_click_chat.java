@@ -38,15 +38,15 @@ public class D_click_chat {
         onclicks();
     }
 
-    public void oncreate(Integer id, boolean mine) {
+    public void oncreate(Integer type, boolean mine) {
 
         // show or hide the actions depending on the message type and chat type
-        if (id != keys.TYPE_text && id != keys.TYPE_location) {
+        if (type != keys.TYPE_text && type != keys.TYPE_location) {
             l_share.setVisibility(View.VISIBLE);
         } else {
             l_share.setVisibility(View.GONE);
         }
-        if (id != keys.TYPE_image && id != keys.TYPE_file && id != keys.TYPE_audio) {
+        if (type != keys.TYPE_image && type != keys.TYPE_file && type != keys.TYPE_audio) {
             l_copy.setVisibility(View.VISIBLE);
         } else {
             l_copy.setVisibility(View.GONE);

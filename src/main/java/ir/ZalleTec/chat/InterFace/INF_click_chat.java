@@ -2,6 +2,6 @@ package ir.ZalleTec.chat.InterFace;
 
 public interface INF_click_chat {
 
-    void click_item_chat(Integer id, String sender);
+    void click_item_chat(Integer pos, String type);
 
 }
