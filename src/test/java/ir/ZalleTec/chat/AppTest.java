@@ -166,7 +166,7 @@ public abstract class AppTest {
 
     /** Sends a text as the token's user, a reply to parent when not null. */
     protected static void sendText(String token, int chatType, Integer parent, int destination, String text) throws Exception {
-        assertTrue(api().SendMessage(token, new M_Send_Massage(chatType, parent, destination, text, 1)).execute().body().isSuccess());
+        assertTrue(api().SendMessage(token, new M_Send_Massage(chatType, parent, destination, text, keys.TYPE_text)).execute().body().isSuccess());
     }
 
     /** Index_Main started (its controller in index) with its hub connected. */

@@ -42,7 +42,7 @@ public class CallTest extends AppTest {
     public void voiceCallRingsSaraAcceptConnectsHangUpEndsBothAndAddsCallRow() throws Exception {
         int ali = loginApp(ALI);
         String t = token(SARA);
-        api().SendMessage("Bearer " + t, new M_Send_Massage(1, null, ali, "hi", 1)).execute();
+        api().SendMessage("Bearer " + t, new M_Send_Massage(keys.PrivateChat, null, ali, "hi", keys.TYPE_text)).execute();
         HubConnection saraHub = saraHub(t);
         Chat_Main chat = openChat("Sara Ahmadi");
 
@@ -78,7 +78,7 @@ public class CallTest extends AppTest {
         call.findViewById(R.id.btn_end_call).performClick();
         assertTrue(call.isFinishing());
         waitFor(() -> sara.contains("callDisconnect " + ali));
-        assertEquals(keys.TYPE_call, (int) api().GetChats("Bearer " + t, ali, 1, 1, 20, null).execute()
+        assertEquals(keys.TYPE_call, (int) api().GetChats("Bearer " + t, ali, keys.PrivateChat, 1, 20, null).execute()
                 .body().getData().getItems().get(0).getType());
     }
 

@@ -53,8 +53,8 @@ public class ChatMenuTest extends AppTest {
     public void downloadedImageZoomsAndDownloadedFileOpens() throws Exception {
         loginApp(ALI);
         String sara = "Bearer " + token(SARA);
-        sendFile(sara, 1, server.userId(ALI), 2, "p.png");
-        sendFile(sara, 1, server.userId(ALI), 5, "notes.txt");
+        sendFile(sara, keys.PrivateChat, server.userId(ALI), keys.TYPE_image, "p.png");
+        sendFile(sara, keys.PrivateChat, server.userId(ALI), keys.TYPE_file, "notes.txt");
         allFilesAccess();
         Chat_Main chat = openChat("Sara Ahmadi");
 
@@ -78,9 +78,9 @@ public class ChatMenuTest extends AppTest {
     public void downloadedVoicePlaysAndDownloadedVideoShows() throws Exception {
         loginApp(ALI);
         String sara = "Bearer " + token(SARA);
-        sendFile(sara, 1, server.userId(ALI), 3, "w.mp3");
-        sendFile(sara, 1, server.userId(ALI), 3, "v.mp3");
-        sendFile(sara, 1, server.userId(ALI), 4, "m.mp4");
+        sendFile(sara, keys.PrivateChat, server.userId(ALI), keys.TYPE_audio, "w.mp3");
+        sendFile(sara, keys.PrivateChat, server.userId(ALI), keys.TYPE_audio, "v.mp3");
+        sendFile(sara, keys.PrivateChat, server.userId(ALI), keys.TYPE_video, "m.mp4");
         allFilesAccess();
         Chat_Main chat = openChat("Sara Ahmadi");
 
@@ -119,8 +119,8 @@ public class ChatMenuTest extends AppTest {
     public void menuCopiesSharesAndSelects() throws Exception {
         loginApp(ALI);
         String sara = "Bearer " + token(SARA);
-        sendText(sara, 1, null, server.userId(ALI), "copy me");
-        sendFile(sara, 1, server.userId(ALI), 5, "notes.txt");
+        sendText(sara, keys.PrivateChat, null, server.userId(ALI), "copy me");
+        sendFile(sara, keys.PrivateChat, server.userId(ALI), keys.TYPE_file, "notes.txt");
         allFilesAccess();
         Chat_Main chat = openChat("Sara Ahmadi");
 
@@ -144,7 +144,7 @@ public class ChatMenuTest extends AppTest {
         assertEquals(View.VISIBLE, row(chat, 0).findViewById(R.id.radio).getVisibility());
         row(chat, 1).findViewById(R.id.ll_click_radio).performClick();
         assertEquals(List.of(chat.items.get(1).getId()), Index_Main.items_radio);
-        sendText(sara, 1, null, server.userId(ALI), "new");   // the rows move down and are bound again
+        sendText(sara, keys.PrivateChat, null, server.userId(ALI), "new");   // the rows move down and are bound again
         waitFor(() -> chat.items.size() == 3);
         assertFalse(((RadioButton) row(chat, 0).findViewById(R.id.radio)).isChecked());
         assertTrue(((RadioButton) row(chat, 2).findViewById(R.id.radio)).isChecked());
@@ -154,8 +154,8 @@ public class ChatMenuTest extends AppTest {
     public void fileNamedWithoutADotShowsAndOneNoAppOpensIsToasted() throws Exception {
         loginApp(ALI);
         String sara = "Bearer " + token(SARA);
-        sendFile(sara, 1, server.userId(ALI), 5, "notes.txt");
-        api().SendMessage(sara, new M_Send_Massage(1, null, server.userId(ALI), keys.link_file + "README", 5)).execute();
+        sendFile(sara, keys.PrivateChat, server.userId(ALI), keys.TYPE_file, "notes.txt");
+        api().SendMessage(sara, new M_Send_Massage(keys.PrivateChat, null, server.userId(ALI), keys.link_file + "README", keys.TYPE_file)).execute();
         allFilesAccess();
         Chat_Main chat = openChat("Sara Ahmadi");
         assertEquals("README", text(row(chat, 0).findViewById(R.id.txt_file_name)));
@@ -169,23 +169,23 @@ public class ChatMenuTest extends AppTest {
     @Test
     public void deleteRemovesTheMessageOnBothSides() throws Exception {
         loginApp(ALI);   // admin of Team
-        sendText(Prefs.getString("Prefs_token", ""), 2, null, 100, "oops");
+        sendText(Prefs.getString("Prefs_token", ""), keys.GroupChat, null, 100, "oops");
         String t = token(SARA);
         HubConnection sara = hub(t);
         List<Integer> deleted = new CopyOnWriteArrayList<>();
         sara.on("deleteMessage", deleted::add, Integer.class);
-        sara.send("enterChat", 100, 2);   // Sara has the group open
+        sara.send("enterChat", 100, keys.GroupChat);   // Sara has the group open
         Chat_Main chat = openChat("Team");
 
         menu(chat, 0, R.id.l_delet).performClick();
-        sendText("Bearer " + t, 2, null, 100, "still here");   // arrives before yes
+        sendText("Bearer " + t, keys.GroupChat, null, 100, "still here");   // arrives before yes
         waitFor(() -> chat.items.size() == 2);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         waitFor(() -> chat.items.size() == 1 && deleted.size() == 1);
         assertEquals("still here", chat.items.get(0).getMessage());
         assertEquals(1, (int) deleted.get(0));   // where "oops" stands in Sara's list
         assertEquals(1, chat.recycler.getAdapter().getItemCount());
-        List<M_GetChats> left = api().GetChats("Bearer " + t, 100, 2, 1, 20, null).execute().body().getData().getItems();
+        List<M_GetChats> left = api().GetChats("Bearer " + t, 100, keys.GroupChat, 1, 20, null).execute().body().getData().getItems();
         assertEquals("still here", left.get(0).getMessage());
         assertEquals(1, left.size());
         sara.stop().blockingAwait();
@@ -194,7 +194,7 @@ public class ChatMenuTest extends AppTest {
     @Test
     public void groupNonAdminDeleteIsRefusedByTheServer() throws Exception {
         loginApp(SARA);
-        sendText("Bearer " + token(ALI), 2, null, 100, "keep me");
+        sendText("Bearer " + token(ALI), keys.GroupChat, null, 100, "keep me");
         Chat_Main chat = openChat("Team");
         assertEquals(View.GONE, menu(chat, 0, R.id.l_delet).getVisibility());   // a member sees no delete
 
@@ -209,7 +209,7 @@ public class ChatMenuTest extends AppTest {
     @Test
     public void replySendsParentIdAndShowsTheQuote() throws Exception {
         loginApp(ALI);
-        sendFile("Bearer " + token(SARA), 1, server.userId(ALI), 5, "route-plan.pdf");
+        sendFile("Bearer " + token(SARA), keys.PrivateChat, server.userId(ALI), keys.TYPE_file, "route-plan.pdf");
         Chat_Main chat = openChat("Sara Ahmadi");
         int parent = chat.items.get(0).getId();
         String m = chat.items.get(0).getMessage(), name = m.substring(m.lastIndexOf('/') + 1);   // the server's name, <id>-….pdf
@@ -242,7 +242,7 @@ public class ChatMenuTest extends AppTest {
     @Test
     public void forwardPutsTheTextIntoTheChatChosenNext() throws Exception {
         loginApp(ALI);
-        sendText("Bearer " + token(SARA), 1, null, server.userId(ALI), "pass it on");
+        sendText("Bearer " + token(SARA), keys.PrivateChat, null, server.userId(ALI), "pass it on");
         Chat_Main chat = openChat("Sara Ahmadi");
 
         menu(chat, 0, R.id.l_forward).performClick();
@@ -256,14 +256,14 @@ public class ChatMenuTest extends AppTest {
     @Test
     public void otherUserEnteringShowsTwoTicksAndPresence() throws Exception {
         int ali = loginApp(ALI);
-        sendText(Prefs.getString("Prefs_token", ""), 1, null, server.userId(SARA), "seen?");
+        sendText(Prefs.getString("Prefs_token", ""), keys.PrivateChat, null, server.userId(SARA), "seen?");
         HubConnection sara = hub(token(SARA));
         Chat_Main chat = openChat("Sara Ahmadi");
         assertEquals(R.drawable.one_tick, tick(chat));
 
         sara.send("updateOnlineState", true);
         waitFor(() -> text(chat.findViewById(R.id.title_date)).equals("online"));
-        sara.send("enterChat", ali, 1);
+        sara.send("enterChat", ali, keys.PrivateChat);
         waitFor(() -> tick(chat) == R.drawable.two_tick);
         sara.stop().blockingAwait();
         waitFor(() -> text(chat.findViewById(R.id.title_date)).startsWith("last seen "));
@@ -272,7 +272,7 @@ public class ChatMenuTest extends AppTest {
     @Test
     public void headerShowsGroupMembersAndItsDownloadedPictures() throws Exception {
         loginApp(ALI);
-        sendFile("Bearer " + token(SARA), 2, 100, 2, "p.png");
+        sendFile("Bearer " + token(SARA), keys.GroupChat, 100, keys.TYPE_image, "p.png");
         allFilesAccess();
         Chat_Main chat = openChat("Team");
         waitFor(() -> text(chat.findViewById(R.id.title_date)).equals("3 members, 1 online"));
@@ -296,7 +296,7 @@ public class ChatMenuTest extends AppTest {
     @Test
     public void fileTabOfChatInfoSkipsStrayFilesAndToastsWhenNoAppOpensAFile() throws Exception {
         loginApp(ALI);
-        sendFile("Bearer " + token(SARA), 2, 100, 5, "notes.txt");
+        sendFile("Bearer " + token(SARA), keys.GroupChat, 100, keys.TYPE_file, "notes.txt");
         allFilesAccess();
         Chat_Main chat = openChat("Team");
         download(chat, 0, "file/");

@@ -28,15 +28,16 @@ import java.time.Duration;
 import ir.ZalleTec.chat.AppTest;
 import ir.ZalleTec.chat.R;
 import ir.ZalleTec.chat.Util.Data_Base;
+import ir.ZalleTec.chat.Util.keys;
 import ir.ZalleTec.chat.View.Chat.Chat_Main;
 
-// The slips of issue 8, each seen through the app's own screens.
+// Chat rules that are easy to get wrong, each seen through the app's own screens.
 public class ChatRulesTest extends AppTest {
 
     @Test
     public void groupVideoShowsInTheVideoTabOfChatInfo() throws Exception {
         loginApp(ALI);
-        sendFile("Bearer " + token(SARA), 2, 100, 4, "m.mp4");
+        sendFile("Bearer " + token(SARA), keys.GroupChat, 100, keys.TYPE_video, "m.mp4");
         allFilesAccess();
         Chat_Main chat = openChat("Team");
         download(chat, 0, "video/");
@@ -47,7 +48,7 @@ public class ChatRulesTest extends AppTest {
     @Test
     public void clipOf65SecondsPlaysToItsEnd() throws Exception {
         loginApp(ALI);
-        sendFile("Bearer " + token(SARA), 1, server.userId(ALI), 3, "v.mp3");
+        sendFile("Bearer " + token(SARA), keys.PrivateChat, server.userId(ALI), keys.TYPE_audio, "v.mp3");
         allFilesAccess();
         Chat_Main chat = openChat("Sara Ahmadi");
         File voice = download(chat, 0, "audio/");
@@ -66,12 +67,12 @@ public class ChatRulesTest extends AppTest {
     public void replyChosenAfterANewMessageArrivedQuotesTheLongPressedOne() throws Exception {
         loginApp(ALI);
         String sara = "Bearer " + token(SARA);
-        sendFile(sara, 1, server.userId(ALI), 2, "p.png");
+        sendFile(sara, keys.PrivateChat, server.userId(ALI), keys.TYPE_image, "p.png");
         Chat_Main chat = openChat("Sara Ahmadi");
         int photo = chat.items.get(0).getId();
 
         row(chat, 0).findViewById(R.id.card).performLongClick();
-        sendText(sara, 1, null, server.userId(ALI), "and this");
+        sendText(sara, keys.PrivateChat, null, server.userId(ALI), "and this");
         waitFor(() -> chat.items.size() == 2);   // the photo is now at position 1
         ShadowDialog.getLatestDialog().findViewById(R.id.l_reply).performClick();
         View bar = replyBar(chat);
@@ -87,9 +88,9 @@ public class ChatRulesTest extends AppTest {
     public void offlineHistoryShowsARepliedMessageOnce() throws Exception {
         loginApp(ALI);
         String sara = "Bearer " + token(SARA);
-        sendText(sara, 1, null, server.userId(ALI), "q");
+        sendText(sara, keys.PrivateChat, null, server.userId(ALI), "q");
         Chat_Main chat = openChat("Sara Ahmadi");
-        sendText(sara, 1, chat.items.get(0).getId(), server.userId(ALI), "a");   // arrives live and is cached with its parent
+        sendText(sara, keys.PrivateChat, chat.items.get(0).getId(), server.userId(ALI), "a");   // arrives live and is cached with its parent
         waitFor(() -> chat.items.size() == 2);
         chat.finish();
         server.stop();
@@ -104,14 +105,13 @@ public class ChatRulesTest extends AppTest {
     public void chatListRefreshesWhenTheHubSaysHomeChanged() throws Exception {
         loginApp(ALI);
         String sara = "Bearer " + token(SARA);
-        sendText(sara, 1, null, server.userId(ALI), "hello");
+        sendText(sara, keys.PrivateChat, null, server.userId(ALI), "hello");
         chatList();
         waitFor(() -> chatRow("Sara Ahmadi") != null);
-        sendText(sara, 1, null, server.userId(ALI), "are you there?");
+        sendText(sara, keys.PrivateChat, null, server.userId(ALI), "are you there?");
         waitFor(() -> text(chatRow("Sara Ahmadi").findViewById(R.id.last_txt)).equals("are you there?"));
     }
 
-    /** The pager's page for that position, if made. */
     /** The list of that kind (0 pictures, 1 videos, 2 files, 3 voices) in the shared media of the chat's info. */
     static RecyclerView mediaTab(Chat_Main chat, int kind) {
         chat.findViewById(R.id.tollbars).performClick();
@@ -124,6 +124,7 @@ public class ChatRulesTest extends AppTest {
         return page(pager, kind).findViewById(R.id.recycler);
     }
 
+    /** The pager's page for that position, if made. */
     static View page(ViewPager pager, int position) {
         for (int i = 0; i < pager.getChildCount(); i++)
             if ((int) ReflectionHelpers.getField(pager.getChildAt(i).getLayoutParams(), "position") == position)

@@ -50,10 +50,11 @@ import ir.ZalleTec.chat.Model.M_GetChats;
 import ir.ZalleTec.chat.Model.M_Send_Massage;
 import ir.ZalleTec.chat.R;
 import ir.ZalleTec.chat.Util.Data_Base;
+import ir.ZalleTec.chat.Util.keys;
 import ir.ZalleTec.chat.View.Chat.Chat_Main;
 import ir.ZalleTec.chat.View.Index.Index_Main;
 
-// Jobs 9-15: open a chat from the chat list, send text, emoji, image, file, voice and location.
+// Opening a chat from the chat list and sending text, emoji, image, file, voice and location.
 public class ChatSendTest extends AppTest {
 
     /** Logs in as me, then opens the chat named name from the chat list. */
@@ -63,7 +64,7 @@ public class ChatSendTest extends AppTest {
     }
 
     void sendAsSara(String sara, String text) throws Exception {
-        api().SendMessage(sara, new M_Send_Massage(1, null, server.userId(ALI), text, 1)).execute();
+        api().SendMessage(sara, new M_Send_Massage(keys.PrivateChat, null, server.userId(ALI), text, keys.TYPE_text)).execute();
     }
 
     static List<String> texts(Chat_Main chat) {
@@ -171,7 +172,7 @@ public class ChatSendTest extends AppTest {
         Index_Main.hubConnection.stop().blockingAwait();   // not connected yet when the chat opens
         Chat_Main chat = tapChat("Team");
         Index_Main.hubConnection.start().blockingAwait();
-        sendText(sara, 2, null, 100, "live");
+        sendText(sara, keys.GroupChat, null, 100, "live");
         Thread.sleep(500);   // pushed before the chat has heard that the hub is connected
         waitFor(() -> chat.items.size() == 1);
     }
@@ -185,7 +186,7 @@ public class ChatSendTest extends AppTest {
         waitFor(() -> Index_Main.hubConnection.getConnectionState() == HubConnectionState.CONNECTED);
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();   // the chat hears that the new connection is up
-        sendText("Bearer " + token(SARA), 2, null, 100, "live");
+        sendText("Bearer " + token(SARA), keys.GroupChat, null, 100, "live");
         waitFor(() -> chat.items.size() == 1);
     }
 
@@ -212,7 +213,7 @@ public class ChatSendTest extends AppTest {
         allFilesAccess();
         Chat_Main chat = open(ALI, "Team");
         ShadowActivity.IntentForResult pick = attach(chat, R.id.btn_galary);
-        assertEquals(1024, pick.requestCode);
+        assertEquals(keys.galary, pick.requestCode);
         assertEquals(ImagePickerActivity.class.getName(), pick.intent.getComponent().getClassName());
         // what the picker returns: a JPEG in the cache dir
         BufferedImage img = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
@@ -230,7 +231,7 @@ public class ChatSendTest extends AppTest {
             }
         });
         tapInDialog(R.id.btn_yes);
-        M_GetChats m = arrived(chat, 2);
+        M_GetChats m = arrived(chat, keys.TYPE_image);
         assertTrue(m.getMessage().startsWith(server.base() + "/images/") && m.getMessage().endsWith(".jpg"));
         assertTrue(percents.size() > 2 && percents.contains("100"));
         assertEquals(chat.getString(R.string.ok_upload), ShadowToast.getTextOfLatestToast());
@@ -242,7 +243,7 @@ public class ChatSendTest extends AppTest {
         allFilesAccess();
         Chat_Main chat = open(ALI, "Team");
         ShadowActivity.IntentForResult pick = attach(chat, R.id.btn_file);
-        assertEquals(1027, pick.requestCode);
+        assertEquals(keys.file, pick.requestCode);
         File big = new File(chat.getCacheDir(), "big.zip");
         try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {
             f.setLength(51L << 20);
@@ -258,7 +259,7 @@ public class ChatSendTest extends AppTest {
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals("report.pdf", text(ShadowDialog.getLatestDialog().findViewById(R.id.description)));
         tapInDialog(R.id.btn_yes);
-        assertTrue(arrived(chat, 5).getMessage().endsWith(".pdf"));
+        assertTrue(arrived(chat, keys.TYPE_file).getMessage().endsWith(".pdf"));
     }
 
     @Test
@@ -275,7 +276,7 @@ public class ChatSendTest extends AppTest {
         rec.getParentFile().mkdirs();
         Files.write(rec.toPath(), new byte[8000]);
         tapInDialog(R.id.btn_yes);
-        assertTrue(arrived(chat, 3).getMessage().endsWith(".mp3"));
+        assertTrue(arrived(chat, keys.TYPE_audio).getMessage().endsWith(".mp3"));
     }
 
     @Test
@@ -292,7 +293,7 @@ public class ChatSendTest extends AppTest {
         shadowOf(lm).simulateLocation(fix);
         waitFor(() -> true);
         tapInDialog(R.id.btnConfirm);
-        String[] latLon = arrived(chat, 6).getMessage().split("\\|");
+        String[] latLon = arrived(chat, keys.TYPE_location).getMessage().split("\\|");
         assertEquals(35.7, Double.parseDouble(latLon[0]), 1e-4);
         assertEquals(51.4, Double.parseDouble(latLon[1]), 1e-4);
 

@@ -57,7 +57,7 @@ public class ContactsProfileTest extends AppTest {
         recycler.getChildAt(0).performClick();
         assertTrue(next(contacts) instanceof Chat_Main);
         assertEquals(3, (int) keys.destinationId);
-        assertEquals(1, (int) keys.type_chat);
+        assertEquals(keys.PrivateChat, (int) keys.type_chat);
 
         server.stop();
         Contacts_Main offline = launch(Contacts_Main.class);

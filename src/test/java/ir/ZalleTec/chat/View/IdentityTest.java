@@ -23,6 +23,7 @@ import java.io.ByteArrayOutputStream;
 
 import ir.ZalleTec.chat.AppTest;
 import ir.ZalleTec.chat.R;
+import ir.ZalleTec.chat.Util.keys;
 import ir.ZalleTec.chat.View.Identity.Login_Index;
 import ir.ZalleTec.chat.View.Identity.Verfication;
 import ir.ZalleTec.chat.View.Index.Index_Main;
@@ -90,7 +91,7 @@ public class IdentityTest extends AppTest {
         Verfication ver = verfication(REZA);
         String code = server.lastCode(REZA);
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[]{pdu("980000000000", "ZalleTec\n" + code)});
+                .putExtra("pdus", new Object[]{pdu(keys.SMS_NUMBER, "ZalleTec\n" + code)});
         // Robolectric sends as the app: give it the permission the phone's SMS service holds
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BROADCAST_SMS);
         RuntimeEnvironment.getApplication().sendBroadcast(sms);

@@ -74,7 +74,7 @@ public class IndexTest extends AppTest {
     @Test
     public void chatListShowsLastChatsSearchesAndFallsBackToCacheWhenServerIsDown() throws Exception {
         loginApp(ALI);
-        api().SendMessage("Bearer " + token(SARA), new M_Send_Massage(1, null, 1, "hello ali", 1)).execute();
+        api().SendMessage("Bearer " + token(SARA), new M_Send_Massage(keys.PrivateChat, null, 1, "hello ali", keys.TYPE_text)).execute();
         Index_Main index = launch(Index_Main.class);
         RecyclerView recycler = index.findViewById(R.id.recycler);
         String list = "Sara Ahmadi|hello ali|1|\nTeam||\nNews||";
