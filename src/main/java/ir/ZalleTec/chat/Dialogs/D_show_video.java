@@ -90,7 +90,7 @@ public class D_show_video {
     public void oncreate(Uri uri_File, String name_file) {
         this.uri_File = uri_File;
         this.name_file = name_file;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (!Environment.isExternalStorageManager()) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
                 ((Activity) context).startActivityForResult(intent, 180);

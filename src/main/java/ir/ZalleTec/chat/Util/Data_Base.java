@@ -2,7 +2,6 @@ package ir.ZalleTec.chat.Util;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
@@ -324,7 +323,6 @@ public class Data_Base {
         try (SQLiteDatabase db = context.openOrCreateDatabase(id_name_table, Context.MODE_PRIVATE, null);
              Cursor cursor = db.rawQuery(qq, null)) {
 
-            ContextWrapper cw = new ContextWrapper(context);
 
             cursor.moveToFirst();
 
@@ -362,7 +360,6 @@ public class Data_Base {
         try (SQLiteDatabase db = context.openOrCreateDatabase(id_name_table_1, Context.MODE_PRIVATE, null);
              Cursor cursor = db.rawQuery(qq, null)) {
 
-            ContextWrapper cw = new ContextWrapper(context);
 
 
             temp = cursor.getCount();

@@ -875,7 +875,7 @@ public class Chat_Main extends AppCompatActivity implements VM_Chats.INF_SendMes
                 Toast.makeText(this, ImagePicker.getError(data), Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == keys.FILES_ACCESS) {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (!Environment.isExternalStorageManager()) {
                     Helper.ShowToast(this, getString(R.string.allow_per), false);
                 } else

@@ -24,6 +24,7 @@ import ir.ZalleTec.chat.Model.M_ConfirmLogin;
 import ir.ZalleTec.chat.Model.api_model;
 import ir.ZalleTec.chat.R;
 import ir.ZalleTec.chat.Util.Helper;
+import ir.ZalleTec.chat.Util.keys;
 import ir.ZalleTec.chat.View.Index.Index_Main;
 import ir.ZalleTec.chat.ViewModel.VM_Identity;
 
@@ -200,11 +201,10 @@ public class Verfication extends AppCompatActivity implements VM_Identity.INF_Co
                     number = msgs[i].getOriginatingAddress();
                     txt += msgs[i].getMessageBody().toString();
                 }
-                if (number.equals("980000000000")) {
+                if (number.equals(keys.SMS_NUMBER)) {
                     try {
                         // the second line of the message holds the code, one digit per input field
                         String[] data = txt.split("\n");
-                        String s1 = data[0];
                         String s2 = data[1].replace(" ", "");
                         for (int i = 0; i < ll_code.getChildCount() - 2; i++) {
                             if (ll_code.getChildAt(i) instanceof EditText) {

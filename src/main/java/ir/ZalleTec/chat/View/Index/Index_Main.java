@@ -567,7 +567,7 @@ public class Index_Main extends top_bar implements VM_Chats.INF_GetLastChats, Co
             }
 
         } else if (requestCode == 100) {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                     Helper.ShowToast(Index_Main.this, getString(R.string.allow_per), false);
                     new Handler().postDelayed(new Runnable() {
@@ -586,7 +586,7 @@ public class Index_Main extends top_bar implements VM_Chats.INF_GetLastChats, Co
     }
 
     private void permission() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 startActivityForResult(new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
