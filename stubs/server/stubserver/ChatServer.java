@@ -440,13 +440,13 @@ public class ChatServer {
 
     synchronized void isInCall(Context ctx) {
         User me = me(ctx);
-        Call k = calls.stream().filter(x -> x.callee == me.id && x.answeredAt == 0).findFirst().orElse(null);
-        if (k == null) {
+        Call call = calls.stream().filter(x -> x.callee == me.id && x.answeredAt == 0).findFirst().orElse(null);
+        if (call == null) {
             fail(ctx, "There is no call");
             return;
         }
-        User caller = users.get(k.caller);
-        ok(ctx, Map.of("type", k.type == 1 ? 4 : 5, "title", caller.fullName, "avatar", caller.avatar, "destinationId", caller.id));
+        User caller = users.get(call.caller);
+        ok(ctx, Map.of("type", call.type == 1 ? 4 : 5, "title", caller.fullName, "avatar", caller.avatar, "destinationId", caller.id));
     }
 
     synchronized void getLastVersion(Context ctx) {
@@ -539,29 +539,29 @@ public class ChatServer {
             case "call": {
                 User callee = users.get(a0);
                 if (callee == null) break;
-                Call k = new Call();
-                k.caller = me.id;
-                k.callee = callee.id;
-                k.type = a1 == null ? 1 : a1;
-                calls.add(k);
-                for (Conn x : conns(callee)) push(x, "incoming", me.id, me.fullName, k.type, me.avatar);
+                Call call = new Call();
+                call.caller = me.id;
+                call.callee = callee.id;
+                call.type = a1 == null ? 1 : a1;
+                calls.add(call);
+                for (Conn x : conns(callee)) push(x, "incoming", me.id, me.fullName, call.type, me.avatar);
                 break;
             }
             case "callAccept": {
-                Call k = calls.stream().filter(x -> x.caller == a0 && x.callee == me.id).findFirst().orElse(null);
-                if (k == null) break;
-                k.answeredAt = System.currentTimeMillis();
-                for (Conn x : conns(users.get(k.caller))) push(x, "callAccept", me.id);
+                Call call = calls.stream().filter(x -> x.caller == a0 && x.callee == me.id).findFirst().orElse(null);
+                if (call == null) break;
+                call.answeredAt = System.currentTimeMillis();
+                for (Conn x : conns(users.get(call.caller))) push(x, "callAccept", me.id);
                 break;
             }
             case "callDisconnect": {
-                Call k = calls.stream().filter(x -> x.caller == me.id && x.callee == a0 || x.caller == a0 && x.callee == me.id).findFirst().orElse(null);
-                if (k == null) break;
-                calls.remove(k);
-                for (Conn x : conns(users.get(k.caller == me.id ? k.callee : k.caller))) push(x, "callDisconnect", me.id);
-                Msg m = newMsg(null, users.get(k.caller), 1, k.callee, null, k.answeredAt == 0 ? 7 : 8);
-                long s = (System.currentTimeMillis() - k.answeredAt) / 1000;
-                m.message = k.answeredAt == 0 ? (k.type == 1 ? "Voice call" : "Video call") : String.format("%02d:%02d", s / 60, s % 60);
+                Call call = calls.stream().filter(x -> x.caller == me.id && x.callee == a0 || x.caller == a0 && x.callee == me.id).findFirst().orElse(null);
+                if (call == null) break;
+                calls.remove(call);
+                for (Conn x : conns(users.get(call.caller == me.id ? call.callee : call.caller))) push(x, "callDisconnect", me.id);
+                Msg m = newMsg(null, users.get(call.caller), 1, call.callee, null, call.answeredAt == 0 ? 7 : 8);
+                long s = (System.currentTimeMillis() - call.answeredAt) / 1000;
+                m.message = call.answeredAt == 0 ? (call.type == 1 ? "Voice call" : "Video call") : String.format("%02d:%02d", s / 60, s % 60);
                 store(m);
                 break;
             }

@@ -33,23 +33,23 @@ public class MenuTest extends AppTest {
 
     @Test
     public void contactUsRowsFireWebAndDialIntents() throws Exception {
-        Activity c = next(drawerRow(launchMain(), R.string.phone_nav));
-        assertTrue(c instanceof contactus_index);
+        Activity contactUs = next(drawerRow(launchMain(), R.string.phone_nav));
+        assertTrue(contactUs instanceof contactus_index);
         String[] expected = {Intent.ACTION_VIEW + " http://portal.example", Intent.ACTION_VIEW + " http://training.example",
                 Intent.ACTION_DIAL + " tel:02500000000", Intent.ACTION_VIEW + " https://ble.ir/example_channel"};
-        RecyclerView rows = c.findViewById(R.id.recycler_contactus);
+        RecyclerView rows = contactUs.findViewById(R.id.recycler_contactus);
         for (int i = 0; i < expected.length; i++) {
             rows.getChildAt(i).performClick();
-            Intent sent = shadowOf(c).getNextStartedActivity();
+            Intent sent = shadowOf(contactUs).getNextStartedActivity();
             assertEquals(expected[i], sent.getAction() + " " + sent.getData());
         }
     }
 
     @Test
     public void infoOpensWithItsTitle() throws Exception {
-        Activity i = next(drawerRow(launchMain(), R.string.info_nav));
-        assertTrue(i instanceof info);
-        assertEquals(i.getString(R.string.info_nav), ((TextView) i.findViewById(R.id.title)).getText().toString());
+        Activity about = next(drawerRow(launchMain(), R.string.info_nav));
+        assertTrue(about instanceof info);
+        assertEquals(about.getString(R.string.info_nav), ((TextView) about.findViewById(R.id.title)).getText().toString());
     }
 
     @Test
