@@ -31,8 +31,12 @@ public class WordImageView extends AppCompatImageView {
     }
 
     private void word(int resId) {
-        int id = resId == 0 ? 0 : getResources().getIdentifier(getResources().getResourceEntryName(resId), "string", getContext().getPackageName());
-        word = getContentDescription() != null ? getContentDescription().toString() : id != 0 ? getResources().getString(id) : null;
+        if (getContentDescription() != null) {
+            word = getContentDescription().toString();
+        } else {
+            int id = resId == 0 ? 0 : getResources().getIdentifier(getResources().getResourceEntryName(resId), "string", getContext().getPackageName());
+            word = id != 0 ? getResources().getString(id) : null;
+        }
         invalidate();
     }
 
